@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's ItemStack (intermediary class_1799): an item, a count and its data components.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class class_1799 {
+    public static final class_1799 field_8037 = new class_1799(class_1802.field_8162, 0);
+
+    final class_1792 item;
+    final int count;
+    final Map<class_9331<?>, Object> components = new HashMap<>();
+
+    public class_1799(class_1792 item, int count) {
+        this.item = item;
+        this.count = count;
+    }
+
+    public class_1799(class_6880<class_1792> item, int count, class_9326 changes) {
+        this(item.comp_349(), count);
+        components.putAll(changes.changes);
+    }
+
+    public boolean method_7960() {
+        return item == class_1802.field_8162 || count <= 0;
+    }
+
+    public <T> void method_57379(class_9331<T> type, T value) {
+        components.put(type, value);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ClientWorld (intermediary class_638): the flat client level; a new one is a level change.
+package net.minecraft;
+
+public class class_638 extends class_1937 {
+}
