@@ -104,7 +104,6 @@ public final class MenuSnapshotScreen extends class_437 {
             }
         }
 
-        super.method_25394(graphics, mouseX, mouseY, partialTick);
         renderHoverTooltip(graphics, mouseX, mouseY);
     }
 

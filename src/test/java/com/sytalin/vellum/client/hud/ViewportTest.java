@@ -1,0 +1,75 @@
+package com.sytalin.vellum.client.hud;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sytalin.vellum.client.Host;
+import com.sytalin.vellum.client.mixin.BossHealthOverlayAccessor;
+import com.sytalin.vellum.client.net.VellumPackets;
+import com.sytalin.vellum.client.net.VellumPackets.OccupiedRect;
+
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_269;
+import net.minecraft.class_266;
+import net.minecraft.class_310;
+import net.minecraft.class_337;
+import net.minecraft.class_345;
+import net.minecraft.class_8646;
+import net.minecraft.class_9011;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 2: HELLO, then the viewport on join and, debounced, after each change. */
+class ViewportTest {
+    /** The boss overlay with the accessor the mixin would add. */
+    static class Bosses extends class_337 implements BossHealthOverlayAccessor {
+        @Override
+        public Map<UUID, class_345> vellum$events() {
+            return events;
+        }
+    }
+
+    private static String viewport(int w, int h, OccupiedRect... rects) {
+        return HexFormat.of().formatHex(VellumPackets.viewport(w, h, 2f, List.of(rects)).data());
+    }
+
+    @Test
+    void joinSendsHelloAndViewportThenResendsOnlyAfterQuietPeriod() {
+        Host.rejoin();
+        class_310 mc = class_310.method_1551();
+        assertEquals(List.of("100c", viewport(427, 240, new OccupiedRect(0, 122, 218, 182, 22),
+                        new OccupiedRect(5, 122, 191, 182, 27), new OccupiedRect(3, 0, 110, 328, 90))),
+                Host.sent(Host.run("disconnect", "join localhost")));
+        try {
+            // A second change inside the 250 ms pushes the send back; one send with the last size.
+            assertEquals(List.of(), Host.sent(Host.run("resize 1000 600", "tick 3", "resize 1200 700", "tick 5")));
+            assertEquals(List.of(viewport(600, 350, new OccupiedRect(0, 209, 328, 182, 22),
+                            new OccupiedRect(5, 209, 301, 182, 27), new OccupiedRect(3, 0, 220, 328, 90))),
+                    Host.sent(Host.run("tick 3")));
+        } finally {
+            Host.run("resize 854 480");
+        }
+
+        // Creative drops the status bars; two boss bars and a one-line sidebar are added.
+        Bosses bosses = new Bosses();
+        bosses.events.put(UUID.randomUUID(), new class_345());
+        bosses.events.put(UUID.randomUUID(), new class_345());
+        class_269 board = mc.field_1687.method_8428();
+        class_266 stats = new class_266(class_2561.method_43470("Stats"), null);
+        board.slots.put(class_8646.field_45157, stats);
+        board.scores.put(stats, List.of(new class_9011("Bob", 7, null, null)));
+        mc.field_1705.bossOverlay = bosses;
+        mc.field_1761.gameMode = "creative";
+        try {
+            assertEquals(List.of(viewport(427, 240, new OccupiedRect(0, 122, 218, 182, 22), new OccupiedRect(1, 122, 0, 182, 41),
+                            new OccupiedRect(2, 386, 104, 41, 19), new OccupiedRect(3, 0, 110, 328, 90))),
+                    Host.sent(Host.run("tick 6")));
+        } finally {
+            mc.field_1705.bossOverlay = new class_337();
+        }
+    }
+}
