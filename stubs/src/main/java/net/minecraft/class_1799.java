@@ -16,13 +16,13 @@ public final class class_1799 {
         this.count = count;
     }
 
-    public class_1799(class_6880<class_1792> item, int count, class_9326 changes) {
-        this(item.comp_349(), count);
-        components.putAll(changes.changes);
-    }
 
     public boolean method_7960() {
         return item == class_1802.field_8162 || count <= 0;
+    }
+
+    public void method_59692(class_9326 changes) {
+        components.putAll(changes.changes);
     }
 
     public <T> void method_57379(class_9331<T> type, T value) {

@@ -61,7 +61,7 @@ public class class_2291 {
             }
             expect(r, ']');
         }
-        return new class_7215(() -> item, changes);
+        return new class_7215(changes);
     }
 
     /** A quoted string, a [list], a {key:value} compound or a bare token. */
@@ -135,6 +135,6 @@ public class class_2291 {
         return new CommandSyntaxException(message + " at position " + r.getCursor());
     }
 
-    public record class_7215(class_6880<class_1792> comp_628, class_9326 comp_2439) {
+    public record class_7215(class_9326 comp_2439) {
     }
 }

@@ -179,7 +179,7 @@ public final class MenuSnapshotScreen extends class_437 {
         return false;
     }
 
-    private static class_1799 buildStack(SlotData data) {
+    public static class_1799 buildStack(SlotData data) {
         class_2960 id = class_2960.method_12829(data.itemType());
         class_1792 item = id == null ? class_1802.field_20391
                 : class_7923.field_41178.method_17966(id).orElse(class_1802.field_8077);

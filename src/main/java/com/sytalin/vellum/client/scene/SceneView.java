@@ -2,6 +2,8 @@ package com.sytalin.vellum.client.scene;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.brigadier.StringReader;
+import com.sytalin.vellum.client.menu.MenuSnapshotScreen;
+import com.sytalin.vellum.client.menu.SlotData;
 import com.sytalin.vellum.client.net.VellumC2SPayload;
 import com.sytalin.vellum.client.net.VellumNet;
 import com.sytalin.vellum.client.net.VellumPackets;
@@ -17,9 +19,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.class_156;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_1802;
 import net.minecraft.class_2291;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
@@ -31,10 +31,7 @@ import net.minecraft.class_407;
 import net.minecraft.class_437;
 import net.minecraft.class_4587;
 import net.minecraft.class_5250;
-import net.minecraft.class_7923;
-import net.minecraft.class_9280;
-import net.minecraft.class_9290;
-import net.minecraft.class_9334;
+import net.minecraft.class_9326;
 
 import org.joml.Quaternionf;
 import org.lwjgl.glfw.GLFW;
@@ -1017,41 +1014,24 @@ public final class SceneView implements VellumWidgetHost {
     public static class_1799 buildStack(VScene.SceneItem data) {
         boolean skull = !data.skullTexture().isEmpty();
         String type = skull ? "minecraft:player_head" : data.itemType();
+        class_1799 stack = MenuSnapshotScreen.buildStack(new SlotData(0, type, data.name(), data.lore(),
+                data.quantity(), data.customModelData(), data.glow(), false));
         String comps = data.components().strip();
         // The brackets come off so the head's profile can join the list.
         if (comps.startsWith("[") && comps.endsWith("]")) comps = comps.substring(1, comps.length() - 1);
         String profile = skull ? "minecraft:profile={properties:[{name:\"textures\",value:\"" + data.skullTexture() + "\"}]}" : "";
-        int count = Math.max(1, data.quantity());
-        class_1799 stack = parsed(type, profile.isEmpty() || comps.isEmpty() ? profile + comps : profile + "," + comps, count);
-        if (stack == null && skull) stack = parsed(type, profile, count);
-        if (stack == null) {
-            class_2960 id = class_2960.method_12829(type);
-            class_1792 item = id == null ? class_1802.field_20391
-                    : class_7923.field_41178.method_17966(id).orElse(class_1802.field_8077);
-            stack = new class_1799(item, count);
-        }
-        if (data.name() != null && !data.name().getString().isEmpty()) {
-            stack.method_57379(class_9334.field_49631, data.name());
-        }
-        if (!data.lore().isEmpty()) {
-            stack.method_57379(class_9334.field_49632, new class_9290(new ArrayList<>(data.lore())));
-        }
-        if (data.customModelData() > 0) {
-            stack.method_57379(class_9334.field_49637, new class_9280(data.customModelData()));
-        }
-        if (data.glow()) {
-            stack.method_57379(class_9334.field_49641, true);
-        }
+        class_9326 changes = parsed(type, profile.isEmpty() || comps.isEmpty() ? profile + comps : profile + "," + comps);
+        if (changes == null && skull) changes = parsed(type, profile);
+        if (changes != null) stack.method_59692(changes);
         return stack;
     }
 
-    /** {@code type[comps]} through the item parser, or null when empty, unparsable or offline. */
-    private static class_1799 parsed(String type, String comps, int count) {
+    /** The components of {@code type[comps]} through the item parser, or null when empty, unparsable or offline. */
+    private static class_9326 parsed(String type, String comps) {
         if (comps.isEmpty()) return null;
         try {
-            class_2291.class_7215 r = new class_2291(class_310.method_1551().method_1562().method_29091())
-                    .method_9789(new StringReader(type + "[" + comps + "]"));
-            return new class_1799(r.comp_628(), count, r.comp_2439());
+            return new class_2291(class_310.method_1551().method_1562().method_29091())
+                    .method_9789(new StringReader(type + "[" + comps + "]")).comp_2439();
         } catch (Exception e) {
             return null;
         }

@@ -194,4 +194,18 @@ class SceneNodesTest {
         out = Host.run("type c", "wait 300", "render");
         assertTrue(drew(out, "text 124 23 #ffffffff \"abc\"") && drew(out, "\"abcdefgh\"") && drew(out, "\"klm\""), out::toString);
     }
+
+    @Test
+    void itemsTakeTheirSkullTextureAndComponentsAndSkipABadList() {
+        Host.rejoin();
+        List<String> out = Host.run("s2c " + open(12,
+                itemSlot("a", 0, 0, 18, 18, item("minecraft:stone", "", List.of(), 2, 0, false, "tex", "[custom_model_data=5]"), false),
+                itemSlot("b", 20, 0, 18, 18, item("minecraft:stone", "", List.of(), 1, 0, false, "tex", "[bogus=1]"), false),
+                itemSlot("c", 40, 0, 18, 18, item("minecraft:diamond", "", List.of(), 1, 0, false, "", "[enchantment_glint_override=true]"), false),
+                itemSlot("d", 60, 0, 18, 18, item("minecraft:diamond", "", List.of(), 1, 0, false, "", "[bogus=1]"), false)), "render");
+        // A list that fails to parse leaves the head with its texture, or the plain item.
+        assertEquals(2, out.stream().filter(l -> l.endsWith("minecraft:player_head x2 skin=tex")
+                || l.endsWith("minecraft:player_head x1 skin=tex")).count(), out::toString);
+        assertTrue(drew(out, "minecraft:diamond x1 glint") && out.stream().anyMatch(l -> l.endsWith("minecraft:diamond x1")), out::toString);
+    }
 }
