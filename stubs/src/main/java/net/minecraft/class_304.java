@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's KeyBinding (intermediary class_304): a named mapping with a bound key, its queued presses
-// and held state; as in the game, each key drives the one mapping last filed under it.
+// Stand-in for Minecraft's KeyBinding (intermediary class_304): a named mapping with a bound key, and its queued presses;
+// as in the game, each key drives the one mapping last filed under it.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ public class class_304 {
     private final String name;
     private final String category;
     private class_3675.class_306 field_1655;
-    private boolean pressed;
     private int timesPressed;
 
     public class_304(String name, class_3675.class_307 type, int code, String category) {
@@ -31,11 +30,6 @@ public class class_304 {
         if (m != null) m.timesPressed++;
     }
 
-    public static void method_1416(class_3675.class_306 key, boolean pressed) {
-        class_304 m = BY_KEY.get(key);
-        if (m != null) m.pressed = pressed;
-    }
-
     /** Refiles every mapping under its bound key. */
     public static void method_1426() {
         BY_KEY.clear();
@@ -47,10 +41,6 @@ public class class_304 {
         if (timesPressed == 0) return false;
         timesPressed--;
         return true;
-    }
-
-    public boolean method_1434() {
-        return pressed;
     }
 
     public void method_1422(class_3675.class_306 key) {

@@ -41,10 +41,6 @@ public final class FabricLoader {
         return mods.stream().anyMatch(m -> m.get("id").getAsString().equals(id));
     }
 
-    public Path getGameDir() {
-        return gameDir;
-    }
-
     public Path getConfigDir() {
         return gameDir.resolve("config");
     }

@@ -113,10 +113,7 @@ public final class KnotClient {
                     class_437.modifiers = p.length > 1 ? Integer.parseInt(p[1]) : 0;
                     screen.method_25404(code, 0, class_437.modifiers);
                 } else {
-                    class_3675.class_306 key = class_3675.method_15985(code, 0);
-                    class_304.method_1420(key);
-                    class_304.method_1416(key, true);
-                    class_304.method_1416(key, false);
+                    class_304.method_1420(class_3675.method_15985(code, 0));
                 }
             }
             case "type" -> {
