@@ -7,5 +7,5 @@ import java.util.UUID;
 
 public class class_337 {
     /** The bars shown, by id (host). */
-    public final Map<UUID, class_345> events = new LinkedHashMap<>();
+    public final Map<UUID, class_345> field_2060 = new LinkedHashMap<>();
 }

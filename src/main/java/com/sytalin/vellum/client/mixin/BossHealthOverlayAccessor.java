@@ -17,6 +17,6 @@ public interface BossHealthOverlayAccessor {
     /**
      * Keyed by UUID. The accessor returns the field's own map object.
      */
-    @Accessor("events")
+    @Accessor("field_2060")
     Map<UUID, class_345> vellum$events();
 }

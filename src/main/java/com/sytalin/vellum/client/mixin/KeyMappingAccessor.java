@@ -17,7 +17,7 @@ public interface KeyMappingAccessor {
      * An interface static method needs a body to compile, so Mixin replaces this one. The throw
      * below only runs if the mixin was never applied.
      */
-    @Accessor("CATEGORY_SORT_ORDER")
+    @Accessor("field_1656")
     static Map<String, Integer> vellum$sortOrder() {
         throw new AssertionError(); // replaced by the Mixin-generated implementation
     }

@@ -26,7 +26,7 @@ public abstract class KeyMappingMixin {
      * Runs at HEAD and cancels only when defaultKeyOf gives a key. A null result leaves vanilla's
      * own default untouched.
      */
-    @Inject(method = "getDefaultKey", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_1429", at = @At("HEAD"), cancellable = true)
     private void vellum$serverDefault(CallbackInfoReturnable<class_3675.class_306> cir) {
         // The cast goes through Object because at compile time this mixin class is not a subtype
         // of class_304.
@@ -35,7 +35,7 @@ public abstract class KeyMappingMixin {
     }
 
     /** For server bindings, compares the current binding to the server default. */
-    @Inject(method = "isDefault", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_1427", at = @At("HEAD"), cancellable = true)
     private void vellum$isServerDefault(CallbackInfoReturnable<Boolean> cir) {
         class_3675.class_306 d = VellumKeySlots.defaultKeyOf((class_304) (Object) this);
         // Compares the live binding. Any key the player chose other than the server default

@@ -29,7 +29,7 @@ class ViewportTest {
     static class Bosses extends class_337 implements BossHealthOverlayAccessor {
         @Override
         public Map<UUID, class_345> vellum$events() {
-            return events;
+            return field_2060;
         }
     }
 
@@ -56,8 +56,8 @@ class ViewportTest {
 
         // Creative drops the status bars; two boss bars and a one-line sidebar are added.
         Bosses bosses = new Bosses();
-        bosses.events.put(UUID.randomUUID(), new class_345());
-        bosses.events.put(UUID.randomUUID(), new class_345());
+        bosses.field_2060.put(UUID.randomUUID(), new class_345());
+        bosses.field_2060.put(UUID.randomUUID(), new class_345());
         class_269 board = mc.field_1687.method_8428();
         class_266 stats = new class_266(class_2561.method_43470("Stats"), null);
         board.slots.put(class_8646.field_45157, stats);
