@@ -434,6 +434,7 @@ public final class AnimNodes {
      *  after the start, and orbiting twinkling stars, all in one triangle batch. */
     static void renderSparkles(class_332 g, VScene.Sparkles sp, State st, int x, int y) {
         long t = class_156.method_658() - st.start;
+        if (t < 0) return; // nothing before the start
         int base = 0xFF000000 | (sp.color() & 0x00FFFFFF);
         // resolve the box, falling back to the node's center
         float fx1 = x + sp.focusX(), fy1 = y + sp.focusY();

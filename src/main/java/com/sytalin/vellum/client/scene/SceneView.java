@@ -401,7 +401,9 @@ public final class SceneView implements VellumWidgetHost {
         } else if (n instanceof VScene.Wheel w) {
             itemTip(AnimNodes.renderWheel(g, font(), w, st.clock, x, y, lx(mouseX), ly(mouseY), interactive));
         } else if (n instanceof VScene.Reel r) {
+            pushScissor(g, x, y, r.w(), r.h());
             itemTip(AnimNodes.renderReel(g, font(), r, st.clock, x, y, lx(mouseX), ly(mouseY), interactive));
+            popScissor(g);
         } else if (n instanceof VScene.Sparkles s) {
             AnimNodes.renderSparkles(g, s, st.clock, x, y);
         } else if (n instanceof VScene.Stripes s) {

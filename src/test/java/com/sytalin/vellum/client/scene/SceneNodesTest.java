@@ -88,6 +88,9 @@ class SceneNodesTest {
             "\"code\" font=vellum:ui italic", "texture vellum_server:pic 230 120 246 136 0 0 4 2 4 2",
             "fill 251 120 255 126 #ffff0000", "minecraft:iron_ingot", "\"lit\"", "tris 2 360 70 400 90", "minecraft:paper", "tooltip 225 25 \"Gem\" | \"Shiny\""};
         for (String l : lines) assertTrue(drew(out, l), l + " in " + out);
+        int clip = out.indexOf("scissor 70 170 100 210");
+        assertEquals(List.of("item 78 205 minecraft:paper x1", "item 78 185 minecraft:paper x1", "item 78 165 minecraft:paper x1",
+                "scissor off"), out.subList(clip + 1, clip + 5), "the reel's cells, one past each edge, inside its clip");
         assertTrue(tris(out, 265, 115, 315, 165) && tris(out, 300, 100, 370, 170) && tris(out, 20, 170, 60, 190), "wheel, sparkles and stripes batches");
         assertEquals(1, played.stream().filter(cue::equals).count(), "the cue plays once");
         assertEquals(1, ParticleStorm.SPAWNED.size(), "the effect spawns once");

@@ -69,6 +69,7 @@ class ModelWidgetsTest {
         String pika = " pikachu [alolan, female, shiny, x] PROFILE anims=";
         assertTrue(d.containsAll(List.of("tris 60 38 43 88 93", "color 10.0 10.0 10.0 1.0", "pokemon 61 66 65 70" + pika + "[]")),
                 String.join("\n", d));
+        assertEquals(1, drawn(d, "tris").size(), "the burst, no sparkles before half the intro");
         d = Host.run("wait 400", "render");
         assertEquals(List.of("pokemon 13 6 113 106" + pika + "[cry]"), drawn(d, "pokemon"));
         assertEquals(1, drawn(d, "tris").size(), "sparkles, no burst");
