@@ -39,7 +39,7 @@ public final class class_1074 {
     private static synchronized Map<String, String> table() {
         if (table == null) {
             table = new HashMap<>();
-            for (Map.Entry<class_2960, Path> e : new class_3300().files("lang")) {
+            for (Map.Entry<class_2960, Path> e : new ClassPathResourceManager().files("lang")) {
                 if (!e.getKey().method_12832().equals("lang/en_us.json")) continue;
                 try (Reader r = Files.newBufferedReader(e.getValue())) {
                     JsonParser.parseReader(r).getAsJsonObject().entrySet()

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's PositionedSoundInstance (intermediary class_1109): a UI sound with pitch and volume.
 package net.minecraft;
 
-public class class_1109 {
+public class class_1109 extends class_1102 {
     final class_2960 id;
     final float pitch;
     final float volume;

@@ -8,7 +8,8 @@ public class class_1144 {
     /** Each sound played, as "&lt;id&gt; &lt;pitch&gt; &lt;volume&gt;" (host). */
     public final List<String> played = new ArrayList<>();
 
-    public void method_4873(class_1109 sound) {
+    public void method_4873(class_1113 instance) {
+        class_1109 sound = (class_1109) instance;
         played.add(sound.id + " " + sound.pitch + " " + sound.volume);
     }
 }

@@ -11,8 +11,8 @@ public final class class_1799 {
     final int count;
     final Map<class_9331<?>, Object> components = new HashMap<>();
 
-    public class_1799(class_1792 item, int count) {
-        this.item = item;
+    public class_1799(class_1935 item, int count) {
+        this.item = item.method_8389();
         this.count = count;
     }
 
@@ -25,7 +25,8 @@ public final class class_1799 {
         components.putAll(changes.changes);
     }
 
-    public <T> void method_57379(class_9331<T> type, T value) {
-        components.put(type, value);
+    @SuppressWarnings("unchecked")
+    public <T> T method_57379(class_9331<T> type, T value) {
+        return (T) components.put(type, value);
     }
 }

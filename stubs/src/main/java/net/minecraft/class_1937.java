@@ -2,17 +2,17 @@
 // top at y 64, with a scoreboard.
 package net.minecraft;
 
-public class class_1937 {
+public class class_1937 implements class_1922 {
     private static final class_2680 AIR = new class_2680(0);
     private static final class_2680 GRASS = new class_2680(0x7FB238);
     private static final class_2680 DIRT = new class_2680(0x976D4D);
     private static final class_2680 BEDROCK = new class_2680(0x707070);
 
     private final class_269 scoreboard = new class_269();
-    private final class_631 chunks = new class_631();
-    private final class_7225.class_7874 registries = new class_7225.class_7874() {};
+    final class_631 chunks = new class_631();
+    private final class_5455 registries = new class_5455() {};
 
-    public class_7225.class_7874 method_30349() {
+    public class_5455 method_30349() {
         return registries;
     }
 
@@ -20,7 +20,7 @@ public class class_1937 {
         return scoreboard;
     }
 
-    public class_631 method_8398() {
+    public class_2802 method_8398() {
         return chunks;
     }
 

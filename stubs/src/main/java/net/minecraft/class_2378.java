@@ -7,11 +7,17 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
-public final class class_2378<T> {
+public interface class_2378<T> {
+    T method_10223(class_2960 id);
+
+    Optional<T> method_17966(class_2960 id);
+}
+
+final class FixedRegistry<T> implements class_7922<T> {
     private final Map<class_2960, T> entries = new LinkedHashMap<>();
     private final T fallback;
 
-    class_2378(Function<class_2960, T> make, String fallbackPath, String paths) {
+    FixedRegistry(Function<class_2960, T> make, String fallbackPath, String paths) {
         for (String p : paths.split(" ")) {
             class_2960 id = class_2960.method_60655("minecraft", p);
             entries.put(id, make.apply(id));
@@ -19,10 +25,12 @@ public final class class_2378<T> {
         fallback = fallbackPath == null ? null : entries.get(class_2960.method_60655("minecraft", fallbackPath));
     }
 
+    @Override
     public T method_10223(class_2960 id) {
         return entries.getOrDefault(id, fallback);
     }
 
+    @Override
     public Optional<T> method_17966(class_2960 id) {
         return Optional.ofNullable(entries.get(id));
     }

@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 
 import java.util.function.BiConsumer;
 
-public interface class_2561 {
+public interface class_2561 extends class_5348 {
     class_2583 method_10866();
 
     class_5250 method_27661();
@@ -17,6 +17,7 @@ public interface class_2561 {
     /** Hands out each piece of the text in order with its effective style (stand-in helper). */
     void visit(BiConsumer<class_2583, String> out, class_2583 parent);
 
+    @Override
     default String getString() {
         StringBuilder sb = new StringBuilder();
         visit((style, s) -> sb.append(s), class_2583.field_24360);

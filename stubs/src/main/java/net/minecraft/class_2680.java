@@ -8,7 +8,7 @@ public final class class_2680 {
         this.mapColor = new class_3620(rgb);
     }
 
-    public class_3620 method_26205(class_1937 world, class_2338 pos) {
+    public class_3620 method_26205(class_1922 world, class_2338 pos) {
         return mapColor;
     }
 }

@@ -7,17 +7,19 @@ import java.util.List;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
-public class class_287 {
+public class class_287 implements class_4588 {
     private final List<Vector3f> vertices = new ArrayList<>();
 
     class_287() {}
 
-    public class_287 method_22918(Matrix4f matrix, float x, float y, float z) {
+    @Override
+    public class_4588 method_22918(Matrix4f matrix, float x, float y, float z) {
         vertices.add(matrix.transformPosition(x, y, z, new Vector3f()));
         return this;
     }
 
-    public class_287 method_39415(int argb) {
+    @Override
+    public class_4588 method_39415(int argb) {
         return this;
     }
 

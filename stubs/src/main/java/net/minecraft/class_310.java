@@ -24,7 +24,7 @@ public class class_310 {
     private final class_340 debugHud = new class_340();
     private final class_1060 textures = new class_1060();
     private final class_1144 sounds = new class_1144();
-    private final class_3300 resources = new class_3300();
+    private final class_3300 resources = new ClassPathResourceManager();
     private class_634 connection;
     private class_642 server;
 

@@ -8,7 +8,7 @@ public class class_327 {
         return 6 * text.codePointCount(0, text.length());
     }
 
-    public int method_27525(class_2561 text) {
+    public int method_27525(class_5348 text) {
         return method_1727(text.getString());
     }
 }

@@ -19,10 +19,14 @@ import java.util.TreeMap;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
-public final class class_3300 {
+public interface class_3300 {
+    Map<class_2960, class_3298> method_14488(String dir, Predicate<class_2960> filter);
+}
+
+final class ClassPathResourceManager implements class_3300 {
     private final List<Path> roots = new ArrayList<>();
 
-    public class_3300() {
+    ClassPathResourceManager() {
         try {
             for (URL url : Collections.list(class_3300.class.getClassLoader().getResources("assets"))) {
                 URI uri = url.toURI();
@@ -43,6 +47,7 @@ public final class class_3300 {
     }
 
     /** The files under assets/&lt;ns&gt;/&lt;dir&gt;/ whose id passes the filter; the first root wins a clash. */
+    @Override
     public Map<class_2960, class_3298> method_14488(String dir, Predicate<class_2960> filter) {
         Map<class_2960, class_3298> out = new TreeMap<>();
         for (Map.Entry<class_2960, Path> e : files(dir)) {

@@ -2,7 +2,7 @@
 // of the origin, where the player stands, are loaded.
 package net.minecraft;
 
-public class class_631 {
+public class class_631 extends class_2802 {
     public boolean method_12123(int chunkX, int chunkZ) {
         return Math.max(Math.abs(chunkX), Math.abs(chunkZ)) <= 12;
     }

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_634 {
-    private final class_7225.class_7874 registries = new class_7225.class_7874() {};
+    private final class_5455.class_6890 registries = new class_5455.class_6890() {};
     /** Each command sent, without its slash (host). */
     public final List<String> commands = new ArrayList<>();
 
-    public class_7225.class_7874 method_29091() {
+    public class_5455.class_6890 method_29091() {
         return registries;
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for Minecraft's ComponentType (intermediary class_9331): the key of one item data component.
 package net.minecraft;
 
-public final class class_9331<T> {
-    class_9331() {}
+public interface class_9331<T> {
 }

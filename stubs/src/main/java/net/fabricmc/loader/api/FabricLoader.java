@@ -15,13 +15,29 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class FabricLoader {
-    private static final FabricLoader INSTANCE = new FabricLoader();
+public interface FabricLoader {
+    static FabricLoader getInstance() {
+        return FabricLoaderImpl.INSTANCE;
+    }
+
+    boolean isModLoaded(String id);
+
+    Path getConfigDir();
+
+    /** Points the game directory elsewhere (host). */
+    void setGameDir(Path dir);
+
+    /** Instances of every mod's entry points of this kind, in class-path order. */
+    <T> List<T> getEntrypoints(String key, Class<T> type);
+}
+
+final class FabricLoaderImpl implements FabricLoader {
+    static final FabricLoaderImpl INSTANCE = new FabricLoaderImpl();
 
     private final List<JsonObject> mods = new ArrayList<>();
     private Path gameDir = Paths.get("");
 
-    private FabricLoader() {
+    private FabricLoaderImpl() {
         try {
             for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
                 try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
@@ -33,24 +49,22 @@ public final class FabricLoader {
         }
     }
 
-    public static FabricLoader getInstance() {
-        return INSTANCE;
-    }
-
+    @Override
     public boolean isModLoaded(String id) {
         return mods.stream().anyMatch(m -> m.get("id").getAsString().equals(id));
     }
 
+    @Override
     public Path getConfigDir() {
         return gameDir.resolve("config");
     }
 
-    /** Points the game directory elsewhere (host). */
+    @Override
     public void setGameDir(Path dir) {
         this.gameDir = dir;
     }
 
-    /** Instances of every mod's entry points of this kind, in class-path order. */
+    @Override
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> out = new ArrayList<>();
         for (JsonObject mod : mods) {

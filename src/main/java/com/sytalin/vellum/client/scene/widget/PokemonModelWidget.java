@@ -323,7 +323,7 @@ public final class PokemonModelWidget implements VellumWidget {
 
     private ModelWidget build(int x, int y, int w, int h, String key) {
         try {
-            Species species = PokemonSpecies.getByName(
+            Species species = PokemonSpecies.INSTANCE.getByName(
                     speciesId.toLowerCase(java.util.Locale.ROOT));
             if (species == null) {
                 LOGGER.warn("Vellum pokemon widget: PokemonSpecies.getByName('{}') returned null",

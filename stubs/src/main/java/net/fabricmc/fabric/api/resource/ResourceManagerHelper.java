@@ -9,23 +9,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.class_3264;
 import net.minecraft.class_3300;
 
-public final class ResourceManagerHelper {
-    private static final Map<class_3264, ResourceManagerHelper> BY_TYPE = new ConcurrentHashMap<>();
-
-    private final List<SimpleSynchronousResourceReloadListener> listeners = new CopyOnWriteArrayList<>();
-
-    private ResourceManagerHelper() {}
-
-    public static ResourceManagerHelper get(class_3264 type) {
-        return BY_TYPE.computeIfAbsent(type, t -> new ResourceManagerHelper());
+public interface ResourceManagerHelper {
+    static ResourceManagerHelper get(class_3264 type) {
+        return ResourceManagerHelperImpl.BY_TYPE.computeIfAbsent(type, t -> new ResourceManagerHelperImpl());
     }
 
-    public void registerReloadListener(SimpleSynchronousResourceReloadListener listener) {
+    void registerReloadListener(IdentifiableResourceReloadListener listener);
+
+    /** Runs every listener over the reloaded resources (host). */
+    void reload(class_3300 resources);
+}
+
+final class ResourceManagerHelperImpl implements ResourceManagerHelper {
+    static final Map<class_3264, ResourceManagerHelper> BY_TYPE = new ConcurrentHashMap<>();
+
+    private final List<IdentifiableResourceReloadListener> listeners = new CopyOnWriteArrayList<>();
+
+    @Override
+    public void registerReloadListener(IdentifiableResourceReloadListener listener) {
         listeners.add(listener);
     }
 
-    /** Runs every listener over the reloaded resources (host). */
+    @Override
     public void reload(class_3300 resources) {
-        for (SimpleSynchronousResourceReloadListener l : listeners) l.method_14491(resources);
+        for (IdentifiableResourceReloadListener l : listeners) {
+            if (l instanceof SimpleSynchronousResourceReloadListener s) s.method_14491(resources);
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon's PokemonSpecies registry: a few species by lowercase name.
+// Stand-in for Cobblemon's PokemonSpecies registry (a Kotlin object): a few species by lowercase name.
 package com.cobblemon.mod.common.api.pokemon;
 
 import com.cobblemon.mod.common.pokemon.Species;
@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class PokemonSpecies {
+    public static final PokemonSpecies INSTANCE = new PokemonSpecies();
+
     /** Known species by name; tests may add or remove entries. */
     public static final Map<String, Species> BY_NAME = new HashMap<>();
 
@@ -19,7 +21,7 @@ public final class PokemonSpecies {
     private PokemonSpecies() {}
 
     /** The species of that name, or null when unknown. */
-    public static Species getByName(String name) {
+    public Species getByName(String name) {
         return BY_NAME.get(name);
     }
 }

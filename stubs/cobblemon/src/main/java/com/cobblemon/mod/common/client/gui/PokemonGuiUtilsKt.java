@@ -3,6 +3,7 @@
 package com.cobblemon.mod.common.client.gui;
 
 import com.cobblemon.mod.common.client.render.models.blockbench.FloatingState;
+import com.cobblemon.mod.common.client.render.models.blockbench.PosableState;
 import com.cobblemon.mod.common.entity.PoseType;
 import com.cobblemon.mod.common.pokemon.RenderablePokemon;
 
@@ -16,12 +17,12 @@ public final class PokemonGuiUtilsKt {
     private PokemonGuiUtilsKt() {}
 
     public static void drawProfilePokemon(RenderablePokemon renderablePokemon, class_4587 matrixStack,
-                                          Quaternionf rotation, PoseType poseType, FloatingState state,
+                                          Quaternionf rotation, PoseType poseType, PosableState state,
                                           float partialTicks, float scale, boolean applyProfileTransform,
                                           boolean applyBaseScale, float r, float g, float b, float a,
                                           float headYaw, float headPitch) {
         Matrix4f m = matrixStack.method_23760().method_23761();
         class_332.record("pokemon " + Math.round(m.m30()) + " " + Math.round(m.m31()) + " " + renderablePokemon
-                + " " + poseType + " anims=" + state.activeAnimations);
+                + " " + poseType + " anims=" + ((FloatingState) state).activeAnimations);
     }
 }

@@ -9,11 +9,13 @@ public final class MatrixWrapper {
     public Matrix4f matrix;
     public class_243 position;
 
-    public void updateMatrix(Matrix4f matrix) {
+    public MatrixWrapper updateMatrix(Matrix4f matrix) {
         this.matrix = matrix;
+        return this;
     }
 
-    public void updatePosition(class_243 position) {
+    public MatrixWrapper updatePosition(class_243 position) {
         this.position = position;
+        return this;
     }
 }

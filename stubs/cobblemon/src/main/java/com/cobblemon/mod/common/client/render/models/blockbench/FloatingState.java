@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-public final class FloatingState {
+public final class FloatingState extends PosableState {
     /** Names of the animations asked for, oldest first. */
     public final List<String> activeAnimations = new ArrayList<>();
 
