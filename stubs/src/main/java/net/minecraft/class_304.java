@@ -30,6 +30,11 @@ public class class_304 {
         if (m != null) m.timesPressed++;
     }
 
+    /** The mapping of this name (host). */
+    public static class_304 hostByName(String name) {
+        return ALL.stream().filter(m -> m.name.equals(name)).findFirst().orElseThrow();
+    }
+
     /** Refiles every mapping under its bound key. */
     public static void method_1426() {
         BY_KEY.clear();

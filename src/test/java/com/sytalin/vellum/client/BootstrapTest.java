@@ -20,7 +20,6 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_638;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,13 +78,11 @@ class BootstrapTest {
         String closed = hex(VellumPackets.overlayState("o", 1));
         Host.run("join localhost");
         openOverlay();
-        class_310.method_1551().field_1724.method_6033(0f);
-        assertEquals(List.of(closed), Host.sent(Host.run("tick")));
+        assertEquals(List.of(closed), Host.sent(Host.run("health 0", "tick")));
 
         Host.rejoin();
         openOverlay();
-        class_310.method_1551().field_1687 = new class_638();
-        assertEquals(List.of(closed), Host.sent(Host.run("tick")));
+        assertEquals(List.of(closed), Host.sent(Host.run("dimension", "tick")));
     }
 
     @Test

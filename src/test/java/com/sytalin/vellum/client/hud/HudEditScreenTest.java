@@ -4,20 +4,15 @@ import static com.sytalin.vellum.client.Wire.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sytalin.vellum.client.Host;
-import com.sytalin.vellum.client.keys.VellumKeySlots;
 import com.sytalin.vellum.client.net.VellumPackets;
 import java.util.List;
-import net.minecraft.class_304;
-import net.minecraft.class_3675;
 import org.junit.jupiter.api.Test;
 
 class HudEditScreenTest {
     /** Joins with a 40x10 element "e" at (10, 10) and "f" at (10, 40), then opens the editor by its key. */
     static void openEditor() {
         Host.rejoin();
-        VellumKeySlots.hudEditKey().method_1422(class_3675.method_15981("key.keyboard.f8"));
-        class_304.method_1426();
-        Host.run(HudTest.el("e", 0, 10, 10, 0, 0, false, ""), HudTest.el("f", 0, 10, 40, 0, 0, false, ""), "key 297", "tick");
+        Host.run("bind key.vellum.hud_edit key.keyboard.f8", HudTest.el("e", 0, 10, 10, 0, 0, false, ""), HudTest.el("f", 0, 10, 40, 0, 0, false, ""), "key 297", "tick");
         assertEquals(List.of("screen HudEditScreen \"Edit HUD\""), Host.run("screen"));
         Host.run("render");
     }

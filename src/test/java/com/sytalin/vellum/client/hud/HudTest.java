@@ -3,7 +3,6 @@ package com.sytalin.vellum.client.hud;
 import static com.sytalin.vellum.client.Wire.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.cobblemon.mod.common.client.CobblemonClient;
 import com.sytalin.vellum.client.Host;
 import com.sytalin.vellum.client.net.VellumC2SPayload;
 import com.sytalin.vellum.client.net.VellumPackets;
@@ -44,9 +43,7 @@ class HudTest {
         // bottom centre (193, 230) lies on the hotbar; the nearest clear spot is right of it
         assertEquals("text 306 230 #ffffffff \"bar\" font=vellum:ui", text("bar", d));
 
-        mc.field_1690.field_1842 = true;
-        d = Host.run("render");
-        mc.field_1690.field_1842 = false;
+        d = Host.run("key 290", "render", "key 290");
         assertNull(text("low", d));
         assertNotNull(text("top", d));
         d = Host.run("chat", "render");
@@ -95,12 +92,7 @@ class HudTest {
     void battleHidesFlaggedElements() {
         Host.rejoin();
         Host.run(el("b", 0, 0, 0, 0, 0x10, false, ""));
-        CobblemonClient.INSTANCE.battle = new Object();
-        try {
-            assertNull(text("b", Host.run("render")));
-        } finally {
-            CobblemonClient.INSTANCE.battle = null;
-        }
+        assertNull(text("b", Host.run("battle on", "render", "battle off")));
         assertNotNull(text("b", Host.run("render")));
     }
 }

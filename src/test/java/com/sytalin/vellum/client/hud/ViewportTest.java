@@ -12,14 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_269;
-import net.minecraft.class_266;
 import net.minecraft.class_310;
 import net.minecraft.class_337;
 import net.minecraft.class_345;
-import net.minecraft.class_8646;
-import net.minecraft.class_9011;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,16 +53,11 @@ class ViewportTest {
         Bosses bosses = new Bosses();
         bosses.field_2060.put(UUID.randomUUID(), new class_345());
         bosses.field_2060.put(UUID.randomUUID(), new class_345());
-        class_269 board = mc.field_1687.method_8428();
-        class_266 stats = new class_266(class_2561.method_43470("Stats"), null);
-        board.slots.put(class_8646.field_45157, stats);
-        board.scores.put(stats, List.of(new class_9011("Bob", 7, null, null)));
         mc.field_1705.bossOverlay = bosses;
-        mc.field_1761.gameMode = "creative";
         try {
             assertEquals(List.of(viewport(427, 240, new OccupiedRect(0, 122, 218, 182, 22), new OccupiedRect(1, 122, 0, 182, 41),
                             new OccupiedRect(2, 386, 104, 41, 19), new OccupiedRect(3, 0, 110, 328, 90))),
-                    Host.sent(Host.run("tick 6")));
+                    Host.sent(Host.run("sidebar Stats Bob=7", "gamemode creative", "tick 6")));
         } finally {
             mc.field_1705.bossOverlay = new class_337();
         }

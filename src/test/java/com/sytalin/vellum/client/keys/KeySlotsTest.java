@@ -33,9 +33,7 @@ class KeySlotsTest {
     }
 
     private static void rebind(String key) {
-        SLOTS.get(0).method_1422(class_3675.method_15981(key));
-        class_304.method_1426();
-        Host.run("tick");
+        Host.run("bind key.vellum.slot0 " + key, "tick");
     }
 
     private static void assertStored(String json) throws IOException {

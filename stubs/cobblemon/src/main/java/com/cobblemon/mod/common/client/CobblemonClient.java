@@ -4,7 +4,7 @@ package com.cobblemon.mod.common.client;
 public final class CobblemonClient {
     public static final CobblemonClient INSTANCE = new CobblemonClient();
 
-    /** The battle the client is in, null outside one; tests set it. */
+    /** The battle the client is in, null outside one (host). */
     public Object battle;
 
     private CobblemonClient() {}

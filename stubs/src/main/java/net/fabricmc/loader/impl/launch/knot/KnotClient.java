@@ -1,6 +1,7 @@
 // Host example standing in for Fabric's client launcher and the game around it: it creates the game's client, loads
 // every mod through the client entry point its fabric.mod.json names, reloads resources, joins a server, prints each
-// payload the mods send as `c2s <hex>`, then runs commands, one a line, from a file (first argument) or standard input.
+// payload the mods send as `c2s <hex>`, then runs commands, one a line, from a file (first argument) or standard input;
+// after each command it prints the sounds played, chat commands sent and particle effects spawned.
 // Settings: -Dknot.gameDir (default: the working directory), -Dknot.server (default localhost).
 package net.fabricmc.loader.impl.launch.knot;
 
@@ -13,7 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HexFormat;
+import java.util.List;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -25,6 +28,9 @@ import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_156;
+import net.minecraft.class_2561;
+import net.minecraft.class_266;
+import net.minecraft.class_269;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3264;
@@ -32,6 +38,9 @@ import net.minecraft.class_332;
 import net.minecraft.class_3675;
 import net.minecraft.class_408;
 import net.minecraft.class_437;
+import net.minecraft.class_638;
+import net.minecraft.class_8646;
+import net.minecraft.class_9011;
 
 public final class KnotClient {
     private final PrintStream out;
@@ -60,8 +69,20 @@ public final class KnotClient {
         }
     }
 
-    /** Runs one command line; blank lines and lines starting with # are skipped. */
+    /** Runs one command line, then prints what the stand-ins recorded meanwhile. */
     public void run(String line) {
+        List<String> sounds = mc.method_1483().played;
+        List<String> commands = mc.method_1562() == null ? List.of() : mc.method_1562().commands;
+        List<?> storms = storms();
+        int sound = sounds.size(), command = commands.size(), storm = storms.size();
+        command(line);
+        sounds.subList(sound, sounds.size()).forEach(s -> out.println("sound " + s));
+        commands.subList(command, commands.size()).forEach(c -> out.println("command " + c));
+        storms.subList(storm, storms.size()).forEach(s -> out.println("particles " + s));
+    }
+
+    /** Runs one command line; blank lines and lines starting with # are skipped. */
+    private void command(String line) {
         String[] a = line.trim().split("\\s+", 2);
         String[] p = a.length > 1 ? a[1].split("\\s+") : new String[0];
         class_437 screen = mc.field_1755;
@@ -82,8 +103,8 @@ public final class KnotClient {
                 if (screen != null) screen.method_16014(mouseX, mouseY);
             }
             case "click" -> {
-                run("press " + a[1]);
-                run("release " + a[1]);
+                command("press " + a[1]);
+                command("release " + a[1]);
             }
             case "press" -> {
                 move(p);
@@ -113,7 +134,39 @@ public final class KnotClient {
                     class_437.modifiers = p.length > 1 ? Integer.parseInt(p[1]) : 0;
                     screen.method_25404(code, 0, class_437.modifiers);
                 } else {
+                    // As the game's keyboard handler: F1 toggles hide-GUI, F3 the debug screen, then the mappings see the key.
+                    if (code == 290) mc.field_1690.field_1842 = !mc.field_1690.field_1842;
+                    if (code == 292) mc.method_53526().shown = !mc.method_53526().shown;
                     class_304.method_1420(class_3675.method_15985(code, 0));
+                }
+            }
+            case "bind" -> {
+                // As the Controls screen: the mapping takes the key, then every mapping is refiled.
+                class_304.hostByName(p[0]).method_1422(class_3675.method_15981(p[1]));
+                class_304.method_1426();
+            }
+            case "gamemode" -> mc.field_1761.gameMode = p[0];
+            case "sidebar" -> {
+                class_269 board = mc.field_1687.method_8428();
+                if (p[0].equals("none")) {
+                    board.slots.remove(class_8646.field_45157);
+                } else {
+                    class_266 objective = new class_266(class_2561.method_43470(p[0]), null);
+                    board.slots.put(class_8646.field_45157, objective);
+                    board.scores.put(objective, Arrays.stream(p).skip(1).map(e -> e.split("=", 2))
+                            .map(e -> new class_9011(e[0], Integer.parseInt(e[1]), null, null)).toList());
+                }
+            }
+            case "health" -> mc.field_1724.method_6033(Float.parseFloat(p[0]));
+            case "dimension" -> mc.field_1687 = new class_638();
+            case "battle" -> {
+                Object client = cobblemon("CobblemonClient", "INSTANCE");
+                try {
+                    if (client != null) {
+                        client.getClass().getField("battle").set(client, p[0].equals("on") ? new Object() : null);
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
                 }
             }
             case "type" -> {
@@ -145,6 +198,21 @@ public final class KnotClient {
         HudRenderCallback.EVENT.invoker().onHudRender(g, tickDelta -> 0f);
         if (mc.field_1755 != null) mc.field_1755.method_25394(g, (int) mouseX, (int) mouseY, 0f);
         g.drawLog().forEach(out::println);
+    }
+
+    /** The particle storms spawned so far; none without Cobblemon. */
+    private static List<?> storms() {
+        Object storms = cobblemon("particle.ParticleStorm", "SPAWNED");
+        return storms == null ? List.of() : (List<?>) storms;
+    }
+
+    /** A static field of a Cobblemon client class, or null when no Cobblemon is on the class path. */
+    private static Object cobblemon(String cls, String field) {
+        try {
+            return Class.forName("com.cobblemon.mod.common.client." + cls).getField(field).get(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     private void reload() {

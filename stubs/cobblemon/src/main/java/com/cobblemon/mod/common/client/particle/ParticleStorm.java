@@ -37,4 +37,11 @@ public final class ParticleStorm {
     public void spawn() {
         SPAWNED.add(this);
     }
+
+    /** The effect and where its emitter stands (host). */
+    @Override
+    public String toString() {
+        return effect.id + " " + emitterSpaceMatrix.position.field_1352 + " " + emitterSpaceMatrix.position.field_1351
+                + " " + emitterSpaceMatrix.position.field_1350;
+    }
 }
