@@ -134,7 +134,8 @@ public final class KnotClient {
                     class_437.modifiers = p.length > 1 ? Integer.parseInt(p[1]) : 0;
                     screen.method_25404(code, 0, class_437.modifiers);
                 } else {
-                    // As the game's keyboard handler: F1 toggles hide-GUI, F3 the debug screen, then the mappings see the key.
+                    // As the game's keyboard handler: F1 toggles hide-GUI, F3 the debug screen, then the mappings
+                    // see the key.
                     if (code == 290) mc.field_1690.field_1842 = !mc.field_1690.field_1842;
                     if (code == 292) mc.method_53526().shown = !mc.method_53526().shown;
                     class_304.method_1420(class_3675.method_15985(code, 0));
