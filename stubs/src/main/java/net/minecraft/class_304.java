@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's KeyBinding (intermediary class_304): a named mapping with a bound key, and its queued presses;
-// as in the game, each key drives the one mapping last filed under it.
+// Stand-in for Minecraft's KeyBinding (intermediary class_304): a named mapping with a bound and a default key, and its
+// queued presses; as in the game, each key drives the one mapping last filed under it, and mappings sort by their
+// category's order, then by name.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -7,19 +8,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class class_304 {
+public class class_304 implements Comparable<class_304> {
     private static final List<class_304> ALL = new ArrayList<>();
     private static final Map<class_3675.class_306, class_304> BY_KEY = new HashMap<>();
+    /** Category → its order in Controls: the game's seven, then those Fabric API adds (private in the game). */
+    public static final Map<String, Integer> field_1656 = new HashMap<>(Map.of("key.categories.movement", 1,
+            "key.categories.gameplay", 2, "key.categories.inventory", 3, "key.categories.creative", 4,
+            "key.categories.multiplayer", 5, "key.categories.ui", 6, "key.categories.misc", 7));
 
     private final String name;
     private final String category;
+    private final class_3675.class_306 field_1654;
     private class_3675.class_306 field_1655;
     private int timesPressed;
 
     public class_304(String name, class_3675.class_307 type, int code, String category) {
         this.name = name;
         this.category = category;
-        this.field_1655 = type.method_1447(code);
+        this.field_1654 = type.method_1447(code);
+        this.field_1655 = field_1654;
         ALL.add(this);
         BY_KEY.put(field_1655, this);
     }
@@ -66,5 +73,21 @@ public class class_304 {
 
     public String method_1431() {
         return name;
+    }
+
+    public class_3675.class_306 method_1429() {
+        return field_1654;
+    }
+
+    public boolean method_1427() {
+        return field_1655.equals(field_1654);
+    }
+
+    @Override
+    public int compareTo(class_304 other) {
+        if (!category.equals(other.category)) {
+            return Integer.compare(field_1656.get(category), field_1656.get(other.category));
+        }
+        return class_1074.method_4662(name).compareTo(class_1074.method_4662(other.name));
     }
 }

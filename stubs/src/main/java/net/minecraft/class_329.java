@@ -2,11 +2,7 @@
 package net.minecraft;
 
 public class class_329 {
-    /**
-     * Replaceable so a test can put in a subclass that also implements the mod's accessor mixin, which this stand-in
-     * does not apply (host).
-     */
-    public class_337 bossOverlay = new class_337();
+    private final class_337 bossOverlay = new class_337();
     private final class_338 chat = new class_338();
 
     public class_337 method_1740() {

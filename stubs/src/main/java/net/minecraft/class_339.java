@@ -1,7 +1,9 @@
-// Stand-in for Minecraft's ClickableWidget (intermediary class_339): a positioned widget a screen holds and draws.
+// Stand-in for Minecraft's ClickableWidget (intermediary class_339): a positioned widget a screen holds and draws;
+// an inactive one takes no clicks.
 package net.minecraft;
 
 public abstract class class_339 {
+    public boolean field_22763 = true;
     protected int x;
     protected int y;
     protected int width;

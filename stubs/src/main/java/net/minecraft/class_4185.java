@@ -1,9 +1,10 @@
-// Stand-in for Minecraft's ButtonWidget (intermediary class_4185): a labelled button; a left click inside it, or Enter
-// or Space while it has focus, presses it.
+// Stand-in for Minecraft's ButtonWidget (intermediary class_4185): a labelled button; while active, a left click inside
+// it, or Enter or Space while it has focus, presses it; an inactive one draws greyed out and takes no clicks.
 package net.minecraft;
 
 public class class_4185 extends class_339 {
     private static final class_2960 SPRITE = class_2960.method_60655("minecraft", "widget/button");
+    private static final class_2960 DISABLED = class_2960.method_60655("minecraft", "widget/button_disabled");
 
     private final class_2561 message;
     private final class_4241 onPress;
@@ -19,13 +20,16 @@ public class class_4185 extends class_339 {
 
     @Override
     protected void method_48579(class_332 g, int mouseX, int mouseY, float delta) {
-        g.method_52706(SPRITE, x, y, width, height);
-        g.method_27534(class_310.method_1551().field_1772, message, x + width / 2, y + (height - 8) / 2, 0xFFFFFFFF);
+        g.method_52706(field_22763 ? SPRITE : DISABLED, x, y, width, height);
+        g.method_27534(class_310.method_1551().field_1772, message, x + width / 2, y + (height - 8) / 2,
+                field_22763 ? 0xFFFFFFFF : 0xFFA0A0A0);
     }
 
     @Override
     public boolean method_25402(double mouseX, double mouseY, int button) {
-        if (button != 0 || mouseX < x || mouseY < y || mouseX >= x + width || mouseY >= y + height) return false;
+        if (!field_22763 || button != 0 || mouseX < x || mouseY < y || mouseX >= x + width || mouseY >= y + height) {
+            return false;
+        }
         onPress.onPress(this);
         return true;
     }

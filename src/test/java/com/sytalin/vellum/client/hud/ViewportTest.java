@@ -3,31 +3,16 @@ package com.sytalin.vellum.client.hud;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.sytalin.vellum.client.Host;
-import com.sytalin.vellum.client.mixin.BossHealthOverlayAccessor;
 import com.sytalin.vellum.client.net.VellumPackets;
 import com.sytalin.vellum.client.net.VellumPackets.OccupiedRect;
 
 import java.util.HexFormat;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
-
-import net.minecraft.class_310;
-import net.minecraft.class_337;
-import net.minecraft.class_345;
 
 import org.junit.jupiter.api.Test;
 
 /** Job 2: HELLO, then the viewport on join and, debounced, after each change. */
 class ViewportTest {
-    /** The boss overlay with the accessor the mixin would add. */
-    static class Bosses extends class_337 implements BossHealthOverlayAccessor {
-        @Override
-        public Map<UUID, class_345> vellum$events() {
-            return field_2060;
-        }
-    }
-
     private static String viewport(int w, int h, OccupiedRect... rects) {
         return HexFormat.of().formatHex(VellumPackets.viewport(w, h, 2f, List.of(rects)).data());
     }
@@ -35,7 +20,6 @@ class ViewportTest {
     @Test
     void joinSendsHelloAndViewportThenResendsOnlyAfterQuietPeriod() {
         Host.rejoin();
-        class_310 mc = class_310.method_1551();
         assertEquals(List.of("100c", viewport(427, 240, new OccupiedRect(0, 122, 218, 182, 22),
                         new OccupiedRect(5, 122, 191, 182, 27), new OccupiedRect(3, 0, 110, 328, 90))),
                 Host.sent(Host.run("disconnect", "join localhost")));
@@ -50,16 +34,12 @@ class ViewportTest {
         }
 
         // Creative drops the status bars; two boss bars and a one-line sidebar are added.
-        Bosses bosses = new Bosses();
-        bosses.field_2060.put(UUID.randomUUID(), new class_345());
-        bosses.field_2060.put(UUID.randomUUID(), new class_345());
-        mc.field_1705.bossOverlay = bosses;
         try {
             assertEquals(List.of(viewport(427, 240, new OccupiedRect(0, 122, 218, 182, 22), new OccupiedRect(1, 122, 0, 182, 41),
                             new OccupiedRect(2, 386, 104, 41, 19), new OccupiedRect(3, 0, 110, 328, 90))),
-                    Host.sent(Host.run("sidebar Stats Bob=7", "gamemode creative", "tick 6")));
+                    Host.sent(Host.run("bosses 2", "sidebar Stats Bob=7", "gamemode creative", "tick 6")));
         } finally {
-            mc.field_1705.bossOverlay = new class_337();
+            Host.run("bosses 0");
         }
     }
 }

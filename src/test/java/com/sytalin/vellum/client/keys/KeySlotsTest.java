@@ -64,22 +64,37 @@ class KeySlotsTest {
     }
 
     @Test
-    void controlsReadTheServersLabelsCategoriesAndDefaults() {
+    void controlsListTheServersSlotsInOrderAndResetGivesBackTheServersKey() {
+        Host.rejoin();
+        Host.run("s2c " + Wire.keyBind(0, "Open shop", "Shops", "key.keyboard.k", 2, ""),
+                "s2c " + Wire.keyBind(1, "", "", "key.keyboard.j", 2, ""), "bind key.vellum.slot0 key.keyboard.u", "tick");
+        try {
+            List<String> drawn = Host.run("controls", "render");
+            // Headers and names: the server's category after the registered ones, its label, no unbound slot.
+            assertEquals(List.of("key.categories.multiplayer", "key.chat", "key.command", "Vellum", "Edit HUD", "Server Action 2",
+                            "Shops", "Open shop"),
+                    drawn.stream().filter(l -> l.startsWith("text ")).map(l -> l.split("\"")[1])
+                            .filter(t -> !t.startsWith("key.keyboard.") && !t.equals("controls.reset")).toList());
+            assertTrue(drawn.contains("text 228 178 #ffffffff \"key.keyboard.u\" shadow"));
+            assertTrue(drawn.contains("sprite minecraft:widget/button 313 172 363 192"));
+
+            drawn = Host.run("click 330 180", "render");
+            assertTrue(drawn.contains("text 228 178 #ffffffff \"key.keyboard.k\" shadow"));
+            assertTrue(drawn.contains("sprite minecraft:widget/button_disabled 313 172 363 192"));
+        } finally {
+            Host.run("key 256", "bind key.vellum.slot0 key.keyboard.k", "tick");
+        }
+    }
+
+    @Test
+    void controlsRulesForLabelsUnknownKeysOtherMappingsAndUnbinding() {
         Host.rejoin();
         Host.run("s2c " + Wire.keyBind(0, "Shop", "Shops", "key.keyboard.k", 2, ""),
                 "s2c " + Wire.keyBind(1, "Armory", "Shops", "key.keyboard.nokey", 2, ""),
                 "s2c " + Wire.keyBind(3, "", "", "", 2, ""));
-        assertFalse(isHidden(SLOTS.get(0)));
-        assertTrue(isHidden(SLOTS.get(2)));
-        assertFalse(isHidden(hudEditKey()));
-        assertEquals("Shops", categoryOf(SLOTS.get(0)));
-        assertEquals(CATEGORY, categoryOf(SLOTS.get(3)));
-        assertEquals("Shop", labelFor("key.vellum.slot0"));
-        assertNull(labelFor("key.vellum.slot3"));
-        assertNull(labelFor("key.vellum.slot2"));
+        // Within a category, by the server's labels.
         assertTrue(CONTROLS_ORDER.compare(SLOTS.get(0), SLOTS.get(1)) > 0);
-        assertEquals(class_3675.method_15985(75, 0), defaultKeyOf(SLOTS.get(0)));
-        // An unknown or empty key name, and an unbound slot, report no key.
+        // An unknown or empty key name, and an unbound slot, report no key; a mapping not ours reports none.
         for (int s : new int[] {1, 2, 3}) assertEquals(class_3675.field_16237, defaultKeyOf(SLOTS.get(s)));
         assertNull(defaultKeyOf(class_310.method_1551().field_1690.field_1890));
 

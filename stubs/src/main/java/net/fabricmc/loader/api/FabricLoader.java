@@ -1,5 +1,5 @@
 // Stand-in for Fabric Loader's FabricLoader: finds mods by the fabric.mod.json files on the class path, knows the
-// game directory and its config/ folder, and hands out entry points.
+// game directory and its config/ folder, and hands out entry points and mixin configs.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;
@@ -29,6 +29,9 @@ public interface FabricLoader {
 
     /** Instances of every mod's entry points of this kind, in class-path order. */
     <T> List<T> getEntrypoints(String key, Class<T> type);
+
+    /** The mixin configs every mod's fabric.mod.json names (host). */
+    List<String> getMixinConfigs();
 }
 
 final class FabricLoaderImpl implements FabricLoader {
@@ -78,6 +81,15 @@ final class FabricLoaderImpl implements FabricLoader {
                     throw new IllegalStateException("Could not create entry point " + name, ex);
                 }
             }
+        }
+        return out;
+    }
+
+    @Override
+    public List<String> getMixinConfigs() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject mod : mods) {
+            if (mod.has("mixins")) mod.getAsJsonArray("mixins").forEach(e -> out.add(e.getAsString()));
         }
         return out;
     }

@@ -1,7 +1,8 @@
-// Host example standing in for Fabric's client launcher and the game around it: it creates the game's client, loads
-// every mod through the client entry point its fabric.mod.json names, reloads resources, joins a server, prints each
-// payload the mods send as `c2s <hex>`, then runs commands, one a line, from a file (first argument) or standard input;
-// after each command it prints the sounds played, chat commands sent and particle effects spawned.
+// Host example standing in for Fabric's client launcher and the game around it: it applies the mods' mixins with Mixin
+// (MixinServiceKnot), creates the game's client, loads every mod through the client entry point its fabric.mod.json
+// names, reloads resources, joins a server, prints each payload the mods send as `c2s <hex>`, then runs commands, one a
+// line, from a file (first argument) or standard input; after each command it prints the sounds played, chat commands
+// sent and particle effects spawned.
 // Settings: -Dknot.gameDir (default: the working directory), -Dknot.server (default localhost).
 package net.fabricmc.loader.impl.launch.knot;
 
@@ -17,6 +18,8 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -35,10 +38,12 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3264;
 import net.minecraft.class_332;
+import net.minecraft.class_345;
 import net.minecraft.class_3675;
 import net.minecraft.class_408;
 import net.minecraft.class_437;
 import net.minecraft.class_638;
+import net.minecraft.class_6599;
 import net.minecraft.class_8646;
 import net.minecraft.class_9011;
 
@@ -49,6 +54,7 @@ public final class KnotClient {
 
     /** Starts the game's part in this game directory and initialises every client mod. */
     public KnotClient(Path gameDir, PrintStream out) {
+        MixinServiceKnot.install();
         this.out = out;
         FabricLoader.getInstance().setGameDir(gameDir);
         this.mc = new class_310(gameDir);
@@ -157,6 +163,13 @@ public final class KnotClient {
                     board.scores.put(objective, Arrays.stream(p).skip(1).map(e -> e.split("=", 2))
                             .map(e -> new class_9011(e[0], Integer.parseInt(e[1]), null, null)).toList());
                 }
+            }
+            case "controls" -> mc.method_1507(new class_6599(screen, mc.field_1690));
+            case "bosses" -> {
+                // As the server's boss-bar packets: the overlay shows this many bars.
+                Map<UUID, class_345> bars = mc.field_1705.method_1740().field_2060;
+                bars.clear();
+                for (int i = Integer.parseInt(p[0]); i > 0; i--) bars.put(UUID.randomUUID(), new class_345());
             }
             case "health" -> mc.field_1724.method_6033(Float.parseFloat(p[0]));
             case "dimension" -> mc.field_1687 = new class_638();
