@@ -165,7 +165,7 @@ public final class MenuSnapshotScreen extends class_437 {
         if (relX < 0 || relY < 0) return -1;
         int col = relX / SLOT, row = relY / SLOT;
         if (col >= 9 || row >= rows) return -1;
-        if (relX % SLOT > 16 || relY % SLOT > 16) return -1;
+        if (relX % SLOT >= 16 || relY % SLOT >= 16) return -1;
         return row * 9 + col;
     }
 

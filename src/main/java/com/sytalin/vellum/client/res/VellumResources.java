@@ -197,12 +197,14 @@ public final class VellumResources {
 
     public static String sanitise(String id) {
         StringBuilder sb = new StringBuilder(id.length());
-        // Locale.ROOT keeps lowercasing independent of the user's locale. For example "My Icon!"
-        // becomes "my_icon_".
+        // Locale.ROOT keeps lowercasing independent of the user's locale. An id that changes keeps
+        // its UTF-8 bytes in hex after a dot, so two ids never share a texture: "My Icon!" becomes
+        // "my_icon_.4d792049636f6e21".
         for (char c : id.toLowerCase(java.util.Locale.ROOT).toCharArray())
             sb.append((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '/' || c == '.' || c == '_' || c == '-'
                     ? c : '_');
-        return sb.length() == 0 ? "_" : sb.toString();
+        String s = sb.length() == 0 ? "_" : sb.toString();
+        return s.equals(id) ? s : s + "." + HexFormat.of().formatHex(id.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public static byte[] sha256(byte[] bytes) {

@@ -57,14 +57,14 @@ class ServerImageTest {
         assertTrue(Host.run(open, "render").stream().noneMatch(l -> l.contains("vellum_server")));
         assertEquals(List.of(want("Logo")), run(offer));
         int half = png.length / 2;
-        assertEquals(List.of("register vellum_server:logo 3x2"), run(
+        assertEquals(List.of("register vellum_server:logo.4c6f676f 3x2"), run(
                 "s2c " + resourceChunk("Logo", 0, png.length, Arrays.copyOf(png, half)),
                 "s2c " + resourceChunk("Logo", half, png.length, Arrays.copyOfRange(png, half, png.length))));
         assertTrue(Files.isRegularFile(Host.GAME_DIR.resolve("config/vellum-cache/" + HEX.formatHex(sha) + ".png")));
-        assertEquals(2, Host.run("render").stream().filter(l -> l.startsWith("texture vellum_server:logo ")).count());
-        assertTrue(run("disconnect", "join localhost").contains("release vellum_server:logo"));
+        assertEquals(2, Host.run("render").stream().filter(l -> l.startsWith("texture vellum_server:logo.4c6f676f ")).count());
+        assertTrue(run("disconnect", "join localhost").contains("release vellum_server:logo.4c6f676f"));
         // The same image offered on the new connection comes from the disk cache without asking.
-        assertEquals(List.of("register vellum_server:logo 3x2"), run(offer));
+        assertEquals(List.of("register vellum_server:logo.4c6f676f 3x2"), run(offer));
     }
 
     /** Entries failing a check are dropped before they are charged; the 8 MiB budget then takes 32 full-size images. */
