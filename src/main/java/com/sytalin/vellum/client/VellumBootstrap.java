@@ -63,7 +63,7 @@ public final class VellumBootstrap {
             VellumWidgets.register("rankedpvp:pokemon", PokemonModelWidget::new);
         }
         LOGGER.info("Vellum client initialised on channel '{}' (protocol v{}).",
-                VellumProtocol.CHANNEL, 12);
+                VellumProtocol.CHANNEL, VellumProtocol.PROTOCOL_VERSION);
         return List.of(VellumKeySlots.create(VellumPlatform.configDir()));
     }
 
@@ -76,7 +76,7 @@ public final class VellumBootstrap {
         try {
             // Advertise Vellum support to the server; a failed send is only logged.
             VellumNet.send(VellumPackets.hello());
-            LOGGER.info("Vellum: announced capability (protocol v{})", 12);
+            LOGGER.info("Vellum: announced capability (protocol v{})", VellumProtocol.PROTOCOL_VERSION);
             // Only reached once HELLO was sent.
             RUNTIME.afterHello(mc);
         } catch (Exception e) {
@@ -142,17 +142,17 @@ public final class VellumBootstrap {
         VellumClientCodec.Frame frame = VellumClientCodec.readFrame(buf, registries);
         // Frame types 1 to 6 are known; anything else is logged and ignored.
         switch (frame.type()) {
-            case 1 -> MENUS.open(frame.snapshot());
-            case 2 -> MENUS.updateSlot(frame.sessionId(), frame.slot());
-            case 3 -> MENUS.updateTitle(frame.sessionId(), frame.title());
-            case 4 -> {
+            case VellumProtocol.S2C_OPEN -> MENUS.open(frame.snapshot());
+            case VellumProtocol.S2C_SLOT -> MENUS.updateSlot(frame.sessionId(), frame.slot());
+            case VellumProtocol.S2C_TITLE -> MENUS.updateTitle(frame.sessionId(), frame.title());
+            case VellumProtocol.S2C_CLOSE -> {
                 // A close no menu claims is passed on to the overlays.
                 if (!MENUS.closeFromServer(frame.sessionId())) {
                     RUNTIME.overlays.closeBySession(frame.sessionId());
                 }
             }
-            case 5 -> MENUS.openScene(frame.scene());
-            case 6 -> {
+            case VellumProtocol.S2C_SCENE_OPEN -> MENUS.openScene(frame.scene());
+            case VellumProtocol.S2C_SCENE_UPDATE -> {
                 // A scene update that no menu claims goes to the overlays, the same fallback as
                 // close.
                 if (!MENUS.updateScene(frame.scene())) {

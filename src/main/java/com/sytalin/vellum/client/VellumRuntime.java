@@ -9,6 +9,7 @@ import com.sytalin.vellum.client.menu.VellumMenuManager;
 import com.sytalin.vellum.client.net.V8Message;
 import com.sytalin.vellum.client.net.VellumNet;
 import com.sytalin.vellum.client.net.VellumPackets;
+import com.sytalin.vellum.client.net.VellumProtocol;
 import com.sytalin.vellum.client.overlay.VellumOverlays;
 import com.sytalin.vellum.client.res.VellumResources;
 import com.sytalin.vellum.client.scene.VellumThemes;
@@ -121,10 +122,10 @@ public final class VellumRuntime {
         // Behaviour 0 toggles an overlay, 1 hides or shows a HUD element, and 2 sends the slot
         // number to the server.
         switch (b.behaviour()) {
-            case 0 -> overlays.toggle(b.target());
-            case 1 -> hud.toggleHidden(b.target());
+            case VellumProtocol.KEY_TOGGLE_OVERLAY -> overlays.toggle(b.target());
+            case VellumProtocol.KEY_TOGGLE_HUD -> hud.toggleHidden(b.target());
             // Notify the server.
-            case 2 -> VellumNet.send(VellumPackets.actionFired(slot));
+            case VellumProtocol.KEY_NOTIFY_SERVER -> VellumNet.send(VellumPackets.actionFired(slot));
             default -> LOGGER.debug("Vellum: unknown key behaviour {} on slot {}", b.behaviour(), slot);
         }
     }

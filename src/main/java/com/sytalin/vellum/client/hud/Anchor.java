@@ -19,7 +19,7 @@ public final class Anchor {
 	public static int clamp(int anchor) {
 		// Any index outside 0..8, negatives included, maps to top-left, so column and row always
 		// come out in 0..2.
-		return anchor < 0 || anchor > 8 ? TOP_LEFT : anchor;
+		return anchor < TOP_LEFT || anchor > BOTTOM_RIGHT ? TOP_LEFT : anchor;
 	}
 
 	/** 0=left 1=center 2=right. */

@@ -216,7 +216,7 @@ public final class HudEditScreen extends class_437 implements VellumOwnScreen {
 
 	@Override
 	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-		if (keyCode == 82) { // GLFW key R
+		if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_R) {
 			// keyboard has no coordinates — reset the widget under the cursor,
 			// converting the window cursor position to scaled screen space
 			class_310 mc = class_310.method_1551();

@@ -3,6 +3,7 @@ package com.sytalin.vellum.client.hud;
 import com.sytalin.vellum.client.net.V8Message;
 import com.sytalin.vellum.client.net.VellumNet;
 import com.sytalin.vellum.client.net.VellumPackets;
+import com.sytalin.vellum.client.net.VellumProtocol;
 import com.sytalin.vellum.client.scene.SceneView;
 import com.sytalin.vellum.client.scene.VScene;
 
@@ -243,11 +244,11 @@ public final class VellumHud {
 			// bits hide the widget: 1 GUI hidden, 2 debug screen, 4 chat open,
 			// 8 any other screen open, 16 in battle
 			if (vis == 0
-					|| !((vis & 1) != 0 && hideGui)
-					&& !((vis & 2) != 0 && debug)
-					&& !((vis & 4) != 0 && chat)
-					&& !((vis & 8) != 0 && anyScreen)
-					&& !((vis & 0x10) != 0 && BattleState.inBattle())) {
+					|| !((vis & VellumProtocol.VIS_HIDE_F1) != 0 && hideGui)
+					&& !((vis & VellumProtocol.VIS_HIDE_DEBUG) != 0 && debug)
+					&& !((vis & VellumProtocol.VIS_HIDE_CHAT) != 0 && chat)
+					&& !((vis & VellumProtocol.VIS_HIDE_SCREEN) != 0 && anyScreen)
+					&& !((vis & VellumProtocol.VIS_HIDE_BATTLE) != 0 && BattleState.inBattle())) {
 				V8Message.HudOverride o = overrides.get(w.def.id());
 				if (o == null || !o.hidden()) {
 					w.view.setAlpha(o == null ? 1f : o.opacity());
@@ -272,10 +273,10 @@ public final class VellumHud {
 	public Widget clickable(double mx, double my) {
 		for (int i = sorted.length - 1; i >= 0; i--) {
 			Widget w = sorted[i];
-			// 0xc covers bits 4 and 8; a widget flagged for either is never clickable.
+			// A widget flagged to hide with chat or another screen open is never clickable.
 			if (!w.def.action().isEmpty()
 					&& !isHidden(w.def.id())
-					&& (w.def.visibility() & 0xc) == 0
+					&& (w.def.visibility() & (VellumProtocol.VIS_HIDE_CHAT | VellumProtocol.VIS_HIDE_SCREEN)) == 0
 					&& mx >= w.x && my >= w.y
 					&& mx < w.x + w.def.w() && my < w.y + w.def.h()) {
 				return w;

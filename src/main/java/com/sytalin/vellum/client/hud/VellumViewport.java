@@ -1,6 +1,7 @@
 package com.sytalin.vellum.client.hud;
 
 import com.sytalin.vellum.client.net.VellumPackets;
+import com.sytalin.vellum.client.net.VellumProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +102,11 @@ public final class VellumViewport {
         List<VellumPackets.OccupiedRect> out = new ArrayList<>(6);
 
         // Vanilla hotbar, treated as always shown.
-        out.add(new VellumPackets.OccupiedRect(0, w / 2 - 91, h - 22, 182, 22));
+        out.add(new VellumPackets.OccupiedRect(VellumProtocol.OCCUPIED_HOTBAR, w / 2 - 91, h - 22, 182, 22));
 
         // Status bars above the hotbar, when the game mode has them.
         if (mc.field_1761 != null && mc.field_1761.method_2908()) {
-            out.add(new VellumPackets.OccupiedRect(5,
+            out.add(new VellumPackets.OccupiedRect(VellumProtocol.OCCUPIED_OTHER,
                     w / 2 - 91, h - 49, 182, 27));
         }
 
@@ -117,7 +118,7 @@ public final class VellumViewport {
                     mc.field_1705.method_1740()).vellum$events().size();
             if (bosses > 0) {
                 // 3 px plus 19 per bar: two bars give 41, capped at h/3 + 19 (99 when h = 240).
-                out.add(new VellumPackets.OccupiedRect(1,
+                out.add(new VellumPackets.OccupiedRect(VellumProtocol.OCCUPIED_BOSS_BARS,
                         w / 2 - 91, 0, 182, Math.min(3 + 19 * bosses, h / 3 + 19)));
             }
         } catch (Exception ignored) { // accessor is best-effort
@@ -134,7 +135,7 @@ public final class VellumViewport {
         int chatW = (int) Math.ceil(chat.method_1811() * cs) + 8;
         int chatH = (int) Math.ceil(
                 net.minecraft.class_338.method_1818(mc.field_1690.method_41801().method_41753()) * cs);
-        out.add(new VellumPackets.OccupiedRect(3,
+        out.add(new VellumPackets.OccupiedRect(VellumProtocol.OCCUPIED_CHAT,
                 0, Math.max(0, h - 40 - chatH), chatW, chatH));
 
         // Minimap. JourneyMap's size is estimated from the screen height.
@@ -142,7 +143,7 @@ public final class VellumViewport {
             int size = journeymap ? Math.max(MINIMAP_SIZE, (int) Math.round(h * JOURNEYMAP_SIZE_RATIO)) : MINIMAP_SIZE;
             int labels = journeymap ? 48 : 24;
             int x = "right".equals(minimapSide) ? w - size - 8 : 0;
-            out.add(new VellumPackets.OccupiedRect(4,
+            out.add(new VellumPackets.OccupiedRect(VellumProtocol.OCCUPIED_MINIMAP,
                     Math.max(0, x), 0, size + 8, Math.min(h / 2, size + labels)));
         }
         return out;
@@ -181,7 +182,7 @@ public final class VellumViewport {
         // Right-aligned with a 5 px margin; x is clamped at 0 when the text is wider than the
         // screen.
         int x = w - maxW - 5;
-        return new VellumPackets.OccupiedRect(2,
+        return new VellumPackets.OccupiedRect(VellumProtocol.OCCUPIED_SIDEBAR,
                 Math.max(0, x), Math.max(0, top), maxW + 5, total + 10);
     }
 

@@ -1,6 +1,7 @@
 package com.sytalin.vellum.client.keys;
 
 import com.sytalin.vellum.client.net.V8Message;
+import com.sytalin.vellum.client.net.VellumProtocol;
 
 import java.util.Comparator;
 
@@ -171,7 +172,7 @@ public final class VellumKeySlots {
     public static boolean matchesOverlayToggle(String overlayId, int keyCode, int scanCode) {
         for (int i = 0; i < SLOTS; i++) {
             V8Message.KeyBind b = BINDINGS[i];
-            if (b == null || b.behaviour() != 0) continue;
+            if (b == null || b.behaviour() != VellumProtocol.KEY_TOGGLE_OVERLAY) continue;
             if (!b.target().equals(overlayId)) continue;
             // A non-null binding implies the mapping exists, since bind checks it.
             if (MAPPINGS[i].method_1417(keyCode, scanCode)) return true;

@@ -2,6 +2,7 @@ package com.sytalin.vellum.client.menu;
 
 import com.sytalin.vellum.client.net.VellumNet;
 import com.sytalin.vellum.client.net.VellumPackets;
+import com.sytalin.vellum.client.net.VellumProtocol;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -152,7 +153,7 @@ public final class MenuSnapshotScreen extends class_437 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         int index = slotAt((int) mouseX, (int) mouseY);
         if (index >= 0) {
-            int mapped = switch (button) { case 1 -> 1; case 2 -> 2; default -> 0; };
+            int mapped = switch (button) { case 1 -> VellumProtocol.BUTTON_RIGHT; case 2 -> VellumProtocol.BUTTON_MIDDLE; default -> VellumProtocol.BUTTON_LEFT; };
             boolean shift = method_25442();
             VellumNet.send(VellumPackets.click(sessionId, index, mapped, shift));
             return true;

@@ -1,5 +1,6 @@
 package com.sytalin.vellum.client.menu;
 
+import com.sytalin.vellum.client.net.VellumProtocol;
 import com.sytalin.vellum.client.scene.VScene;
 import com.sytalin.vellum.client.scene.VellumSceneCodec;
 
@@ -15,7 +16,7 @@ import net.minecraft.class_7225;
  * strings.
  */
 public final class VellumClientCodec {
-    private static final int MAX_STRING = 262144;
+    private static final int MAX_STRING = VellumSceneCodec.MAX_STRING;
 
     private VellumClientCodec() {}
 
@@ -32,7 +33,7 @@ public final class VellumClientCodec {
     public static Frame readFrame(class_2540 buf, class_7225.class_7874 registries) {
         byte type = buf.readByte();
         switch (type) {
-            case 1 -> {
+            case VellumProtocol.S2C_OPEN -> {
                 long sessionId = buf.readLong();
                 int rows = buf.method_10816();
                 class_2561 title = readComponent(buf, registries);
@@ -41,22 +42,22 @@ public final class VellumClientCodec {
                 for (int i = 0; i < count; i++) slots.add(readSlot(buf, registries));
                 return new Frame(type, sessionId, new MenuSnapshot(sessionId, rows, title, slots), null, null, null);
             }
-            case 2 -> {
+            case VellumProtocol.S2C_SLOT -> {
                 long sessionId = buf.readLong();
                 SlotData slot = readSlot(buf, registries);
                 return new Frame(type, sessionId, null, slot, null, null);
             }
-            case 3 -> {
+            case VellumProtocol.S2C_TITLE -> {
                 long sessionId = buf.readLong();
                 class_2561 title = readComponent(buf, registries);
                 return new Frame(type, sessionId, null, null, title, null);
             }
-            case 4 -> {
+            case VellumProtocol.S2C_CLOSE -> {
                 long sessionId = buf.readLong();
                 return new Frame(type, sessionId, null, null, null, null);
             }
             // Scene open or update; both carry a whole scene.
-            case 5, 6 -> {
+            case VellumProtocol.S2C_SCENE_OPEN, VellumProtocol.S2C_SCENE_UPDATE -> {
                 VScene scene = VellumSceneCodec.readScene(buf, registries);
                 return new Frame(type, scene.sessionId(), null, null, null, scene);
             }

@@ -1,5 +1,6 @@
 package com.sytalin.vellum.client.net;
 
+import com.sytalin.vellum.client.hud.Anchor;
 import com.sytalin.vellum.client.scene.VPatch;
 import com.sytalin.vellum.client.scene.VScene;
 
@@ -41,10 +42,10 @@ public sealed interface V8Message permits
 
     public record ToastLayout(int anchor, int offX, int offY, int maxVisible, boolean stackUp) implements V8Message {
         /**
-         * Fallback layout: anchor 2, offset (-4, 4), at most 3 toasts visible, and stackUp false.
+         * Fallback layout: top-right anchor, offset (-4, 4), at most 3 toasts visible, and stackUp false.
          */
         public static final ToastLayout DEFAULT =
-                new ToastLayout(2, -4, 4, 3, false);
+                new ToastLayout(Anchor.TOP_RIGHT, -4, 4, 3, false);
     }
 
     /**

@@ -27,13 +27,13 @@ public final class VellumV8Codec {
     private VellumV8Codec() {}
 
     // --- String / array caps; a length prefix past these fails the read. ----------
-    private static final int MAX       = 262144;
+    private static final int MAX       = VellumSceneCodec.MAX_STRING;
     private static final int MAX_JSON  = 1048576;
     private static final int MAX_CHUNK = 65536;
 
     /** Whether a payload type is a protocol-v8 clientbound frame. */
     public static boolean isV8(byte type) {
-        return type >= 7 && type <= 22;
+        return type >= VellumProtocol.S2C_HUD_SET && type <= VellumProtocol.S2C_PRESENCE;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class VellumV8Codec {
      */
     public static V8Message read(byte type, class_2540 buf, VellumSceneCodec.ComponentReader components) {
         switch (type) {
-            case 7 -> {
+            case VellumProtocol.S2C_HUD_SET -> {
                 String id = buf.method_10800(MAX);
                 int anchor = buf.readByte();
                 int offX = buf.readInt();
@@ -62,10 +62,10 @@ public final class VellumV8Codec {
                 return new V8Message.HudSet(id, anchor, offX, offY, w, h, z, visibility,
                         avoid, action, theme, nodes);
             }
-            case 8 -> {
+            case VellumProtocol.S2C_HUD_REMOVE -> {
                 return new V8Message.HudRemove(buf.method_10800(MAX));
             }
-            case 9 -> {
+            case VellumProtocol.S2C_HUD_OVERRIDES -> {
                 // The count comes first, then that many entries back to back.
                 int n = buf.method_10816();
                 // Pre-sizing is capped at 256 so a large count can't force a big allocation before
@@ -88,7 +88,7 @@ public final class VellumV8Codec {
                 }
                 return new V8Message.HudOverrides(list);
             }
-            case 10 -> {
+            case VellumProtocol.S2C_OVERLAY_SET -> {
                 String id = buf.method_10800(MAX);
                 int anchor = buf.readByte();
                 int offX = buf.readInt();
@@ -102,10 +102,10 @@ public final class VellumV8Codec {
                 return new V8Message.OverlaySet(id, anchor, offX, offY, focusOnOpen, closeOnEscape,
                         dragHandle, scene);
             }
-            case 11 -> {
+            case VellumProtocol.S2C_OVERLAY_REMOVE -> {
                 return new V8Message.OverlayRemove(buf.method_10800(MAX));
             }
-            case 12 -> {
+            case VellumProtocol.S2C_TOAST -> {
                 String id = buf.method_10800(MAX);
                 int duration = buf.method_10816();
                 String action = buf.method_10800(MAX);
@@ -115,7 +115,7 @@ public final class VellumV8Codec {
                 List<VScene.Node> nodes = VellumSceneCodec.readNodes(buf, components);
                 return new V8Message.Toast(id, duration, action, w, h, theme, nodes);
             }
-            case 13 -> {
+            case VellumProtocol.S2C_TOAST_LAYOUT -> {
                 int anchor = buf.readByte();
                 int offX = buf.readInt();
                 int offY = buf.readInt();
@@ -123,7 +123,7 @@ public final class VellumV8Codec {
                 boolean stackUp = buf.readBoolean();
                 return new V8Message.ToastLayout(anchor, offX, offY, maxVisible, stackUp);
             }
-            case 14 -> {
+            case VellumProtocol.S2C_KEY_BIND -> {
                 int slot = buf.method_10816();
                 String label = buf.method_10800(MAX);
                 String category = buf.method_10800(MAX);
@@ -132,10 +132,10 @@ public final class VellumV8Codec {
                 String target = buf.method_10800(MAX);
                 return new V8Message.KeyBind(slot, label, category, defaultKey, behaviour, target);
             }
-            case 15 -> {
+            case VellumProtocol.S2C_KEY_UNBIND -> {
                 return new V8Message.KeyUnbind(buf.method_10816());
             }
-            case 16 -> {
+            case VellumProtocol.S2C_SCENE_PATCH -> {
                 long sessionId = buf.readLong();
                 int n = buf.method_10816();
                 List<VPatch> patches = new ArrayList<>(Math.min(n, 256));
@@ -144,12 +144,12 @@ public final class VellumV8Codec {
                 for (int i = 0; i < n; i++) patches.add(readPatch(buf, components));
                 return new V8Message.ScenePatch(sessionId, patches);
             }
-            case 17 -> {
+            case VellumProtocol.S2C_THEME_SET -> {
                 String themeId = buf.method_10800(MAX);
                 String json = buf.method_10800(MAX_JSON);
                 return new V8Message.ThemeSet(themeId, json);
             }
-            case 18 -> {
+            case VellumProtocol.S2C_RESOURCE_OFFER -> {
                 int n = buf.method_10816();
                 List<V8Message.ResourceEntry> entries = new ArrayList<>(Math.min(n, 256));
                 for (int i = 0; i < n; i++) {
@@ -162,7 +162,7 @@ public final class VellumV8Codec {
                 }
                 return new V8Message.ResourceOffer(entries);
             }
-            case 19 -> {
+            case VellumProtocol.S2C_RESOURCE_CHUNK -> {
                 String id = buf.method_10800(MAX);
                 int offset = buf.method_10816();
                 int total = buf.method_10816();
@@ -171,15 +171,15 @@ public final class VellumV8Codec {
                 byte[] data = buf.method_10803(MAX_CHUNK);
                 return new V8Message.ResourceChunk(id, offset, total, data);
             }
-            case 20 -> {
+            case VellumProtocol.S2C_OVERLAY_OPEN -> {
                 String id = buf.method_10800(MAX);
                 boolean focus = buf.readBoolean();
                 return new V8Message.OverlayOpen(id, focus);
             }
-            case 21 -> {
+            case VellumProtocol.S2C_OVERLAY_CLOSE -> {
                 return new V8Message.OverlayClose(buf.method_10800(MAX));
             }
-            case 22 -> {
+            case VellumProtocol.S2C_PRESENCE -> {
                 return new V8Message.Presence(buf.method_10800(MAX_JSON));
             }
             default -> throw new IllegalStateException("Unknown Vellum v8 S2C packet type: " + type);
@@ -192,11 +192,11 @@ public final class VellumV8Codec {
     private static VPatch readPatch(class_2540 buf, VellumSceneCodec.ComponentReader components) {
         byte op = buf.readByte();
         switch (op) {
-            case 0 -> {
+            case VellumProtocol.PATCH_APPEND -> {
                 String parent = buf.method_10800(MAX);
                 return new VPatch.Append(parent, VellumSceneCodec.readNodes(buf, components));
             }
-            case 1 -> {
+            case VellumProtocol.PATCH_REPLACE -> {
                 String nodeId = buf.method_10800(MAX);
                 List<VScene.Node> nodes = VellumSceneCodec.readNodes(buf, components);
                 // REPLACE reuses the node-list encoding but needs exactly one node. Zero nodes or
@@ -207,15 +207,15 @@ public final class VellumV8Codec {
                 }
                 return new VPatch.Replace(nodeId, nodes.get(0));
             }
-            case 2 -> {
+            case VellumProtocol.PATCH_REMOVE -> {
                 return new VPatch.Remove(buf.method_10800(MAX));
             }
-            case 3 -> {
+            case VellumProtocol.PATCH_SET_TEXT -> {
                 String nodeId = buf.method_10800(MAX);
                 // The node id comes before the new text.
                 return new VPatch.SetText(nodeId, buf.method_10800(MAX));
             }
-            case 4 -> {
+            case VellumProtocol.PATCH_SCROLL_END -> {
                 return new VPatch.ScrollEnd(buf.method_10800(MAX));
             }
             default -> throw new IllegalStateException("Unknown SCENE_PATCH op: " + op);

@@ -4,6 +4,7 @@ import com.sytalin.vellum.client.hud.Anchor;
 import com.sytalin.vellum.client.net.V8Message;
 import com.sytalin.vellum.client.net.VellumNet;
 import com.sytalin.vellum.client.net.VellumPackets;
+import com.sytalin.vellum.client.net.VellumProtocol;
 import com.sytalin.vellum.client.scene.SceneView;
 import com.sytalin.vellum.client.scene.VPatch;
 import com.sytalin.vellum.client.scene.VScene;
@@ -115,7 +116,7 @@ public final class VellumOverlays {
             // Raise to front (last in iteration order).
             defs.remove(id); defs.put(id, o);
             // Sent only on an actual open; a repeat open sends nothing.
-            VellumNet.send(VellumPackets.overlayState(id, 0));
+            VellumNet.send(VellumPackets.overlayState(id, VellumProtocol.OVERLAY_OPENED));
         } else if (focus) {
             o.modal = true;
         }
@@ -137,7 +138,7 @@ public final class VellumOverlays {
             if (mc.field_1755 instanceof OverlayFocusScreen fs && fs.overlay() == o) mc.method_1507(null);
         }
         // Sent only when the overlay was open; closing a closed or unknown id sends nothing.
-        VellumNet.send(VellumPackets.overlayState(id, 1));
+        VellumNet.send(VellumPackets.overlayState(id, VellumProtocol.OVERLAY_CLOSED));
     }
 
     public void toggle(String id) {

@@ -592,7 +592,7 @@ public final class AnimNodes {
         if ((reel.flags() & 4) != 0 && speed > 0) {
             // The veil reaches full strength at speed 26 and is quadratic below it. Speed 13 gives
             // alpha 120 * 0.25 = 30.
-            float k = (float) Math.min(1, speed / 26.0);
+            float k = (float) Math.min(1, speed / ReelMath.PEAK_CELLS_PER_SECOND);
             t.rect(x1, y1, x2, y2, withAlpha(veilRgb, Math.round(120 * k * k)));
         }
         // shade fades (top/bottom), explicit alpha

@@ -1,5 +1,7 @@
 package com.sytalin.vellum.client.scene;
 
+import com.sytalin.vellum.client.net.VellumProtocol;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +65,7 @@ public final class VellumSceneCodec {
         int flags = buf.readUnsignedByte();
         int backdrop = buf.readInt();
         return new VScene(s.sessionId(), s.title(), s.canvasWidth(), s.canvasHeight(), s.root(), s.theme(),
-                (flags & 1) != 0, backdrop);
+                (flags & VellumProtocol.SCENE_FLAG_FULLSCREEN) != 0, backdrop);
     }
 
     /**
@@ -104,7 +106,7 @@ public final class VellumSceneCodec {
         int w = buf.method_10816();
         int h = buf.method_10816();
         switch (tag) {
-            case 1 -> {
+            case VellumProtocol.NODE_PANEL -> {
                 int bg = buf.readInt();
                 int border = buf.readInt();
                 boolean hasHeader = buf.readBoolean();
@@ -113,7 +115,7 @@ public final class VellumSceneCodec {
                 List<VScene.Node> children = readNodes(buf, components);
                 return new VScene.Panel(id, x, y, w, h, bg, border, header, children);
             }
-            case 2 -> {
+            case VellumProtocol.NODE_LABEL -> {
                 class_2561 text = readComponent(buf, components);
                 int color = buf.readInt();
                 boolean shadow = buf.readBoolean();
@@ -121,7 +123,7 @@ public final class VellumSceneCodec {
                 float scale = buf.readFloat();
                 return new VScene.Label(id, x, y, w, h, text, color, shadow, align, scale);
             }
-            case 3 -> {
+            case VellumProtocol.NODE_BUTTON -> {
                 class_2561 label = readComponent(buf, components);
                 int bg = buf.readInt();
                 int hover = buf.readInt();
@@ -130,12 +132,12 @@ public final class VellumSceneCodec {
                 List<class_2561> tooltip = readComponentList(buf, components);
                 return new VScene.Button(id, x, y, w, h, label, bg, hover, textColor, enabled, tooltip);
             }
-            case 4 -> {
+            case VellumProtocol.NODE_ITEM_SLOT -> {
                 VScene.SceneItem item = readSceneItem(buf, components);
                 boolean clickable = buf.readBoolean();
                 return new VScene.ItemSlot(id, x, y, w, h, item, clickable);
             }
-            case 5 -> {
+            case VellumProtocol.NODE_ITEM_GRID -> {
                 int columns = buf.method_10816();
                 int rows = buf.method_10816();
                 int cellSize = buf.method_10816();
@@ -151,7 +153,7 @@ public final class VellumSceneCodec {
                 }
                 return new VScene.ItemGrid(id, x, y, w, h, columns, rows, cellSize, cells);
             }
-            case 6 -> {
+            case VellumProtocol.NODE_TABS -> {
                 int selectedIndex = buf.method_10816();
                 int tabCount = buf.method_10816();
                 List<VScene.Tab> tabs = new ArrayList<>(Math.min(tabCount, 64));
@@ -163,7 +165,7 @@ public final class VellumSceneCodec {
                 }
                 return new VScene.Tabs(id, x, y, w, h, selectedIndex, tabs);
             }
-            case 7 -> {
+            case VellumProtocol.NODE_TEXTURE -> {
                 String texture = buf.method_10800(MAX_STRING);
                 int u = buf.method_10816();
                 int v = buf.method_10816();
@@ -173,7 +175,7 @@ public final class VellumSceneCodec {
                 int textureH = buf.method_10816();
                 return new VScene.Texture(id, x, y, w, h, texture, u, v, regionW, regionH, textureW, textureH);
             }
-            case 8 -> {
+            case VellumProtocol.NODE_CUSTOM -> {
                 String widgetId = buf.method_10800(MAX_STRING);
                 // The declared length is checked against the remaining bytes before the array is
                 // allocated. A bad length fails with IllegalStateException instead of reserving a
@@ -186,7 +188,7 @@ public final class VellumSceneCodec {
                 buf.method_52979(data);
                 return new VScene.Custom(id, x, y, w, h, widgetId, data);
             }
-            case 9 -> {
+            case VellumProtocol.NODE_TEXT_FIELD -> {
                 String value = buf.method_10800(MAX_STRING);
                 class_2561 placeholder = readComponent(buf, components);
                 int bg = buf.readInt();
@@ -204,7 +206,7 @@ public final class VellumSceneCodec {
                         maxLength, enabled, submitOnEnter, clearOnSubmit, echoListId, echoColor, echoPrefix,
                         echoTemplate);
             }
-            case 10 -> {
+            case VellumProtocol.NODE_NINE_SLICE -> {
                 String texture = buf.method_10800(MAX_STRING);
                 int u = buf.method_10816();
                 int v = buf.method_10816();
@@ -220,20 +222,20 @@ public final class VellumSceneCodec {
                 return new VScene.NineSlice(id, x, y, w, h, texture, u, v, spriteW, spriteH, left, top,
                         right, bottom, textureW, textureH, tint);
             }
-            case 11 -> {
+            case VellumProtocol.NODE_SPRITE -> {
                 String role = buf.method_10800(MAX_STRING);
                 int tint = buf.readInt();
                 int fallback = buf.readInt();
                 return new VScene.Sprite(id, x, y, w, h, role, tint, fallback);
             }
-            case 12 -> {
+            case VellumProtocol.NODE_SCROLL_LIST -> {
                 int maxItems = buf.method_10816();
                 boolean stickToBottom = buf.readBoolean();
                 int gap = buf.method_10816();
                 List<VScene.Node> children = readNodes(buf, components);
                 return new VScene.ScrollList(id, x, y, w, h, maxItems, stickToBottom, gap, children);
             }
-            case 13 -> {
+            case VellumProtocol.NODE_RICH_TEXT -> {
                 int n = buf.method_10816();
                 List<VScene.Segment> segments = new ArrayList<>(Math.min(n, 256));
                 for (int i = 0; i < n; i++) {
@@ -250,18 +252,18 @@ public final class VellumSceneCodec {
                 int cps = buf.method_10816();
                 return new VScene.RichText(id, x, y, w, h, segments, defaultColor, shadow, scale, cps);
             }
-            case 14 -> {
+            case VellumProtocol.NODE_IMAGE -> {
                 String resource = buf.method_10800(MAX_STRING);
                 int tint = buf.readInt();
                 int fit = buf.readByte();
                 return new VScene.Image(id, x, y, w, h, resource, tint, fit);
             }
-            case 15 -> {
+            case VellumProtocol.NODE_INDICATOR -> {
                 int style = buf.readByte();
                 int color = buf.readInt();
                 return new VScene.Indicator(id, x, y, w, h, style, color);
             }
-            case 16 -> {
+            case VellumProtocol.NODE_WHEEL -> {
                 int n = buf.method_10816();
                 List<VScene.WheelSegment> segments = new ArrayList<>(Math.min(n, 256));
                 for (int i = 0; i < n; i++) {
@@ -276,7 +278,7 @@ public final class VellumSceneCodec {
                 long seed = buf.readLong();
                 return new VScene.Wheel(id, x, y, w, h, segments, target, spinMillis, turns, seed);
             }
-            case 17 -> {
+            case VellumProtocol.NODE_SPARKLES -> {
                 int color = buf.readInt();
                 int count = buf.method_10816();
                 long seed = buf.readLong();
@@ -288,7 +290,7 @@ public final class VellumSceneCodec {
                 int flags = buf.readByte();
                 return new VScene.Sparkles(id, x, y, w, h, color, count, seed, fx, fy, fw, fh, flags);
             }
-            case 18 -> {
+            case VellumProtocol.NODE_ANIMATE -> {
                 // preset is unsigned, with a range of 0 to 255.
                 int preset = buf.readUnsignedByte();
                 int delay = buf.method_10816();
@@ -299,7 +301,7 @@ public final class VellumSceneCodec {
                 List<VScene.Node> children = readNodes(buf, components);
                 return new VScene.Animate(id, x, y, w, h, preset, delay, duration, loop, amount, seed, children);
             }
-            case 19 -> {
+            case VellumProtocol.NODE_STRIPES -> {
                 int a = buf.readInt();
                 int b = buf.readInt();
                 int stripeW = buf.method_10816();
@@ -309,7 +311,7 @@ public final class VellumSceneCodec {
                 int alpha = buf.readUnsignedByte();
                 return new VScene.Stripes(id, x, y, w, h, a, b, stripeW, angle, speed, alpha);
             }
-            case 20 -> {
+            case VellumProtocol.NODE_SOUND_CUE -> {
                 String sound = buf.method_10800(MAX_STRING);
                 int delay = buf.method_10816();
                 float volume = buf.readFloat();
@@ -317,7 +319,7 @@ public final class VellumSceneCodec {
                 long seed = buf.readLong();
                 return new VScene.SoundCue(id, x, y, w, h, sound, delay, volume, pitch, seed);
             }
-            case 21 -> {
+            case VellumProtocol.NODE_WORLD_FX -> {
                 String effect = buf.method_10800(MAX_STRING);
                 float distance = buf.readFloat();
                 float ox = buf.readFloat();
@@ -330,7 +332,7 @@ public final class VellumSceneCodec {
             // A palette of items is followed by per-cell palette indices, each of which must be in
             // [0, palette.size()). For example, palette [A, B, C] with indices 0, 2, 2 gives the
             // strip A, C, C, where both C entries are one instance.
-            case 22 -> {
+            case VellumProtocol.NODE_REEL -> {
                 int np = buf.method_10816();
                 java.util.List<VScene.SceneItem> palette = new java.util.ArrayList<>(Math.min(np, 256));
                 for (int i = 0; i < np; i++) {

@@ -159,7 +159,7 @@ public final class VellumSceneScreen extends class_437 {
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
         // ESC releases a focused field back to the scene before it closes.
-        if (keyCode == 256 && view.hasFocusedField()) {
+        if (keyCode == org.lwjgl.glfw.GLFW.GLFW_KEY_ESCAPE && view.hasFocusedField()) {
             view.clearFocus();
             return true;
         }

@@ -37,7 +37,7 @@ public final class WheelMath {
 
     /** The landing position within the target segment, uniform in [0.22, 0.78). */
     public static double landingFraction(long seed) {
-        return 0.22 + 0.56 * unit(seed);
+        return MIN_FRACTION + 0.56 * unit(seed);
     }
 
     /** The rotation at rest: half a segment. */

@@ -1,5 +1,6 @@
 package com.sytalin.vellum.client.scene.widget;
 
+import com.sytalin.vellum.client.net.VellumProtocol;
 import com.sytalin.vellum.client.scene.VScene;
 import com.sytalin.vellum.client.scene.VellumWidget;
 import com.sytalin.vellum.client.scene.VellumWidgetHost;
@@ -837,10 +838,10 @@ public final class ChunkMapWidget implements VellumWidget {
             if (startIdx >= 0 && endIdx >= 0) {
                 if (startIdx == endIdx) {
                     // Plain click = single chunk click.
-                    host.sendGridClick(ACTION_CHUNK, startIdx, 0, modifiers);
+                    host.sendGridClick(ACTION_CHUNK, startIdx, VellumProtocol.BUTTON_LEFT, modifiers);
                 } else {
-                    // Box select between the two cell indices at action 0.
-                    host.sendDrag(ACTION_CHUNK, startIdx, endIdx, 0, modifiers);
+                    // Box select between the two cell indices with the left button.
+                    host.sendDrag(ACTION_CHUNK, startIdx, endIdx, VellumProtocol.BUTTON_LEFT, modifiers);
                 }
                 return true;
             }
