@@ -153,7 +153,7 @@ public final class VellumPackets {
     }
 
     /** Asks the server to push these resource ids. */
-    public static VellumC2SPayload resourceWant(java.util.List<String> ids) {
+    public static VellumC2SPayload resourceWant(List<String> ids) {
         class_2540 b = newBuf();
         b.method_52997(VellumProtocol.C2S_RESOURCE_WANT);
         b.method_10804(ids.size());

@@ -150,7 +150,7 @@ public final class VellumResources {
         PENDING.remove(chunk.id());
         byte[] bytes = p.data().toByteArray();
         byte[] actual = sha256(bytes);
-        if (!java.util.Arrays.equals(actual, p.sha())) {
+        if (!Arrays.equals(actual, p.sha())) {
             LOGGER.warn("Vellum: dropping resource '{}': sha256 mismatch", chunk.id());
             return;
         }
@@ -200,7 +200,7 @@ public final class VellumResources {
         // Locale.ROOT keeps lowercasing independent of the user's locale. An id that changes keeps
         // its UTF-8 bytes in hex after a dot, so two ids never share a texture: "My Icon!" becomes
         // "my_icon_.4d792049636f6e21".
-        for (char c : id.toLowerCase(java.util.Locale.ROOT).toCharArray())
+        for (char c : id.toLowerCase(Locale.ROOT).toCharArray())
             sb.append((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '/' || c == '.' || c == '_' || c == '-'
                     ? c : '_');
         String s = sb.length() == 0 ? "_" : sb.toString();
@@ -253,7 +253,7 @@ public final class VellumResources {
         try {
             if (!Files.isRegularFile(f) || Files.size(f) > MAX_BYTES) return null;
             byte[] bytes = Files.readAllBytes(f);
-            return java.util.Arrays.equals(sha256(bytes), expectedSha) ? bytes : null;
+            return Arrays.equals(sha256(bytes), expectedSha) ? bytes : null;
         } catch (Exception e) { return null; }
     }
 
@@ -267,7 +267,7 @@ public final class VellumResources {
             Path tmp = cacheDir.resolve(hex + ".png.tmp");
             Files.write(tmp, bytes);
             Files.move(tmp, cacheDir.resolve(hex + ".png"),
-                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                    StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             LOGGER.debug("Vellum: could not write image cache ({})", e.toString());
         }

@@ -236,7 +236,7 @@ public final class AnimNodes {
                 // Peak speed is guarded against zero so a degenerate spin maps to ratio 0 instead
                 // of dividing by zero.
                 float pitch = WheelMath.tickPitch(peak <= 0 ? 0 : speed / peak);
-                play(class_1109.method_4757((class_3414) class_3417.field_15204.comp_349(), pitch, 0.45f));
+                play(class_1109.method_4757(class_3417.field_15204.comp_349(), pitch, 0.45f));
             }
         }
         if (done && !st.stopped) {
@@ -556,7 +556,7 @@ public final class AnimNodes {
             // Flag 1 enables ticks, which are at least 40 ms apart and only sound while spinning.
             if (sounds && spinning && (reel.flags() & 1) != 0 && now - st.lastTickSound >= 40) {
                 st.lastTickSound = now;
-                play(class_1109.method_4757((class_3414) class_3417.field_15204.comp_349(), ReelMath.tickPitch(speed), 0.3f));
+                play(class_1109.method_4757(class_3417.field_15204.comp_349(), ReelMath.tickPitch(speed), 0.3f));
             }
         }
 
@@ -680,7 +680,7 @@ public final class AnimNodes {
         if (soundId == null || soundId.isEmpty()) return;
         class_2960 rl = class_2960.method_12829(soundId);
         if (rl == null) return;
-        class_3414 event = (class_3414) class_7923.field_41172.method_10223(rl);
+        class_3414 event = class_7923.field_41172.method_10223(rl);
         // For an id that is not registered, an event is created from the id.
         if (event == null) event = class_3414.method_47908(rl);
         play(class_1109.method_4757(event,

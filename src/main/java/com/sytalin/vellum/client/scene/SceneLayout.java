@@ -22,7 +22,7 @@ public final class SceneLayout {
      * {@link VScene.RichText}'s wrapped height.
      */
     public static int panelHeight(VScene.Panel p,
-                                  java.util.function.ToIntFunction<VScene.RichText> richHeight) {
+                                  ToIntFunction<VScene.RichText> richHeight) {
         List<VScene.Node> children = p.children();
         if (children.isEmpty()) return p.h();
         // pad comes from the first content child in list order, not the topmost, and is floored at

@@ -1,5 +1,6 @@
 package com.sytalin.vellum.client.scene;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,12 +23,12 @@ public final class ScenePatcher {
     }
 
     public static VScene apply(VScene scene, VPatch patch) {
-        java.util.List<VScene.Node> root = scene.root(), next;
+        List<VScene.Node> root = scene.root(), next;
         if (patch instanceof VPatch.Append a) {
             // An empty parentId appends after the existing top-level nodes instead of looking up a
             // container.
             if (a.parentId().isEmpty()) {
-                next = new java.util.ArrayList<>(root); next.addAll(a.nodes());
+                next = new ArrayList<>(root); next.addAll(a.nodes());
             } else {
                 // Every node carrying parentId gets the nodes, unless it sits inside an already
                 // matched node. A match that is not a container (Tabs or a leaf) is left as is,
@@ -67,19 +68,19 @@ public final class ScenePatcher {
     // ---- Single-node add/update ---------------------------------------------------------
 
     /** Append {@code nodes} into container {@code n} (panel / scrolllist / animate). */
-    public static VScene.Node appendTo(final VScene.Node n, final java.util.List<VScene.Node> nodes) {
+    public static VScene.Node appendTo(final VScene.Node n, final List<VScene.Node> nodes) {
         // Children are copied before appending, so the original container keeps its list.
         if (n instanceof VScene.Panel p) {
-            final java.util.List<VScene.Node> c = new java.util.ArrayList<>(p.children()); c.addAll(nodes);
+            final List<VScene.Node> c = new ArrayList<>(p.children()); c.addAll(nodes);
             return new VScene.Panel(p.id(), p.x(), p.y(), p.w(), p.h(), p.backgroundColor(), p.borderColor(), p.header(), c);
         }
         // A scroll list drops its oldest children once the appended total exceeds maxItems.
         if (n instanceof VScene.ScrollList l) {
-            final java.util.List<VScene.Node> c = new java.util.ArrayList<>(l.children()); c.addAll(nodes);
+            final List<VScene.Node> c = new ArrayList<>(l.children()); c.addAll(nodes);
             return withChildren(l, trim(c, l.maxItems()));
         }
         if (n instanceof VScene.Animate a) {
-            final java.util.List<VScene.Node> c = new java.util.ArrayList<>(a.children()); c.addAll(nodes);
+            final List<VScene.Node> c = new ArrayList<>(a.children()); c.addAll(nodes);
             return withChildren(a, c);
         }
         // Any other node type, Tabs included, comes back as the same instance, which mapList
@@ -88,21 +89,21 @@ public final class ScenePatcher {
     }
 
     /** Keep only the newest {@code maxItems} children (0 = unbounded); copies via subList. */
-    public static java.util.List<VScene.Node> trim(final java.util.List<VScene.Node> c, final int maxItems) {
+    public static List<VScene.Node> trim(final List<VScene.Node> c, final int maxItems) {
         // Example: 7 children with maxItems 5 keep indices 2 to 6. When nothing is dropped, the
         // same list comes back uncopied.
         return (maxItems > 0 && c.size() > maxItems)
-                ? new java.util.ArrayList<>(c.subList(c.size() - maxItems, c.size())) : c;
+                ? new ArrayList<>(c.subList(c.size() - maxItems, c.size())) : c;
     }
 
     private static VScene.ScrollList withChildren(final VScene.ScrollList l,
-            final java.util.List<VScene.Node> c) {
+            final List<VScene.Node> c) {
         return new VScene.ScrollList(l.id(), l.x(), l.y(), l.w(), l.h(), l.maxItems(),
                 l.stickToBottom(), l.gap(), c);
     }
 
     private static VScene.Animate withChildren(final VScene.Animate a,
-            final java.util.List<VScene.Node> c) {
+            final List<VScene.Node> c) {
         return new VScene.Animate(a.id(), a.x(), a.y(), a.w(), a.h(), a.preset(), a.delayMs(),
                 a.durationMs(), a.loop(), a.amount(), a.seed(), c);
     }
@@ -124,15 +125,15 @@ public final class ScenePatcher {
      * is copied. Returning the input list itself when nothing changed is what descend and apply
      * test with ==. A null from fn drops the node.
      */
-    private static java.util.List<VScene.Node> mapList(final java.util.List<VScene.Node> list, final NodeMap fn) {
-        java.util.List<VScene.Node> out = null;
+    private static List<VScene.Node> mapList(final List<VScene.Node> list, final NodeMap fn) {
+        List<VScene.Node> out = null;
         for (int i = 0; i < list.size(); i++) {
             final VScene.Node n = list.get(i);
             VScene.Node m = fn.map(n);
             // Only an unchanged node is searched below, so a replaced, removed or appended-to node
             // is never revisited.
             if (m == n) m = descend(n, fn);
-            if (m != n && out == null) out = new java.util.ArrayList<>(list.subList(0, i));
+            if (m != n && out == null) out = new ArrayList<>(list.subList(0, i));
             if (out != null && m != null) out.add(m);
         }
         return out == null ? list : out;
@@ -140,27 +141,27 @@ public final class ScenePatcher {
 
     private static VScene.Node descend(final VScene.Node n, final NodeMap fn) {
         if (n instanceof VScene.Panel p) {
-            final java.util.List<VScene.Node> c = mapList(p.children(), fn);
+            final List<VScene.Node> c = mapList(p.children(), fn);
             return c == p.children() ? n : new VScene.Panel(p.id(), p.x(), p.y(), p.w(), p.h(),
                     p.backgroundColor(), p.borderColor(), p.header(), c);
         }
         if (n instanceof VScene.ScrollList l) {
-            final java.util.List<VScene.Node> c = mapList(l.children(), fn);
+            final List<VScene.Node> c = mapList(l.children(), fn);
             return c == l.children() ? n : withChildren(l, c);
         }
         if (n instanceof VScene.Animate a) {
-            final java.util.List<VScene.Node> c = mapList(a.children(), fn);
+            final List<VScene.Node> c = mapList(a.children(), fn);
             return c == a.children() ? n : withChildren(a, c);
         }
         // The tab list is copied on the first changed tab only. Unchanged tabs keep their
         // instances, and label and icon carry over.
         if (n instanceof VScene.Tabs t) {
-            java.util.List<VScene.Tab> tabs = null;
+            List<VScene.Tab> tabs = null;
             for (int i = 0; i < t.tabs().size(); i++) {
                 final VScene.Tab tab = t.tabs().get(i);
-                final java.util.List<VScene.Node> c = mapList(tab.content(), fn);
+                final List<VScene.Node> c = mapList(tab.content(), fn);
                 if (c != tab.content()) {
-                    if (tabs == null) tabs = new java.util.ArrayList<>(t.tabs());
+                    if (tabs == null) tabs = new ArrayList<>(t.tabs());
                     tabs.set(i, new VScene.Tab(tab.label(), tab.iconItemType(), c));
                 }
             }
@@ -179,13 +180,13 @@ public final class ScenePatcher {
      * {@link VScene.RichText} segments replaced by {@code value}. Each cloned node with a
      * non-empty id gets the id suffix {@code "#" + n}.
      */
-    public static java.util.List<VScene.Node> instantiateEcho(final java.util.List<VScene.Node> template,
+    public static List<VScene.Node> instantiateEcho(final List<VScene.Node> template,
             final String value, final int n) {
         // Example: n = 3 turns id "row" into "row#3"; empty ids stay empty.
         final String suffix = "#" + n;
         // A null value counts as empty text, so the placeholder is simply removed.
         final String v = value == null ? "" : value;
-        final java.util.List<VScene.Node> out = new java.util.ArrayList<>(template.size());
+        final List<VScene.Node> out = new ArrayList<>(template.size());
         for (final VScene.Node node : template) out.add(copyEcho(node, v, suffix));
         return out;
     }
@@ -194,7 +195,7 @@ public final class ScenePatcher {
         final String id = node.id().isEmpty() ? "" : node.id() + suffix;
         // String.replace substitutes every literal occurrence of the placeholder within a segment.
         if (node instanceof VScene.RichText r) {
-            final java.util.List<VScene.Segment> segs = new java.util.ArrayList<>(r.segments().size());
+            final List<VScene.Segment> segs = new ArrayList<>(r.segments().size());
             for (final VScene.Segment s : r.segments())
                 segs.add(new VScene.Segment(s.kind(), s.text().replace(ECHO_PLACEHOLDER, v), s.color(), s.style()));
             return new VScene.RichText(id, r.x(), r.y(), r.w(), r.h(), segs, r.defaultColor(),
@@ -212,7 +213,7 @@ public final class ScenePatcher {
             return new VScene.Animate(id, a.x(), a.y(), a.w(), a.h(), a.preset(), a.delayMs(),
                     a.durationMs(), a.loop(), a.amount(), a.seed(), copyEchoList(a.children(), v, suffix));
         if (node instanceof VScene.Tabs t) {
-            final java.util.List<VScene.Tab> tabs = new java.util.ArrayList<>(t.tabs().size());
+            final List<VScene.Tab> tabs = new ArrayList<>(t.tabs().size());
             for (final VScene.Tab tab : t.tabs())
                 tabs.add(new VScene.Tab(tab.label(), tab.iconItemType(), copyEchoList(tab.content(), v, suffix)));
             return new VScene.Tabs(id, t.x(), t.y(), t.w(), t.h(), t.selectedIndex(), tabs);
@@ -222,9 +223,9 @@ public final class ScenePatcher {
         return withId(node, id);
     }
 
-    private static java.util.List<VScene.Node> copyEchoList(final java.util.List<VScene.Node> nodes,
+    private static List<VScene.Node> copyEchoList(final List<VScene.Node> nodes,
             final String v, final String suffix) {
-        final java.util.List<VScene.Node> out = new java.util.ArrayList<>(nodes.size());
+        final List<VScene.Node> out = new ArrayList<>(nodes.size());
         for (final VScene.Node c : nodes) out.add(copyEcho(c, v, suffix));
         return out;
     }
@@ -264,7 +265,7 @@ public final class ScenePatcher {
      * Depth-first in tree order: a node is checked before its children, and the first match wins,
      * so with duplicate ids the earliest is returned. Returns null when nothing matches.
      */
-    public static VScene.Node find(final java.util.List<VScene.Node> nodes, final String id) {
+    public static VScene.Node find(final List<VScene.Node> nodes, final String id) {
         for (final VScene.Node n : nodes) {
             if (n.id().equals(id)) return n;
             VScene.Node f = null;

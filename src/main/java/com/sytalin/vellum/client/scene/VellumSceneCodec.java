@@ -334,12 +334,12 @@ public final class VellumSceneCodec {
             // strip A, C, C, where both C entries are one instance.
             case VellumProtocol.NODE_REEL -> {
                 int np = buf.method_10816();
-                java.util.List<VScene.SceneItem> palette = new java.util.ArrayList<>(Math.min(np, 256));
+                List<VScene.SceneItem> palette = new ArrayList<>(Math.min(np, 256));
                 for (int i = 0; i < np; i++) {
                     palette.add(readSceneItem(buf, components));
                 }
                 int nc = buf.method_10816();
-                java.util.List<VScene.SceneItem> strip = new java.util.ArrayList<>(Math.min(nc, 512));
+                List<VScene.SceneItem> strip = new ArrayList<>(Math.min(nc, 512));
                 for (int i = 0; i < nc; i++) {
                     int p = buf.method_10816();
                     if (p < 0 || p >= palette.size()) {

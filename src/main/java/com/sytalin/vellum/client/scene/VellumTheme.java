@@ -123,8 +123,7 @@ public record VellumTheme(
                 // The fixed bands share dest in proportion to their source length and stretch
                 // bands get 0; dest 4 with fixed bands 3 and 3 gives 2 and 2. When fixedDst is 0,
                 // every band gets length 0.
-                float total = fixedDst <= 0 ? 0 : dest / (fixedDst * scale);
-                oy = total;
+                oy = fixedDst <= 0 ? 0 : dest / (fixedDst * scale);
                 step = 0; // the fixed bands alone cover the region
             }
             // Cursor placement: round the accumulated extent (not per-band

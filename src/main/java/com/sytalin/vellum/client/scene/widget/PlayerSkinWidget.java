@@ -100,7 +100,7 @@ public final class PlayerSkinWidget implements VellumWidget {
                 float cy = wy + wh / 2f;
                 // Half the window height, capped at the width, and never below 10. For example, a
                 // 100x80 window gives min(40, 100) = 40.
-                int size = Math.max(10, Math.round(Math.min(wh * 0.5f, ww * 1.0f)));
+                int size = Math.max(10, Math.round(Math.min(wh * 0.5f, ww)));
                 // the "mouse" sits at the window center, so the player faces straight ahead
                 class_490.method_2486(g, wx, wy, wx + ww, wy + wh, size, 0f, cx, cy, player);
             });

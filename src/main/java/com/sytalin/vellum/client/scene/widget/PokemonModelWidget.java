@@ -159,7 +159,7 @@ public final class PokemonModelWidget implements VellumWidget {
         int intro = introLength();
         // Intro progress in [0, 1]. For example, intro 400 and elapsed 100 give 0.25. No intro
         // means fully appeared.
-        double p = intro <= 0 ? 1.0 : Math.min(1.0, (double) elapsed / (double) intro);
+        double p = intro <= 0 ? 1.0 : Math.min(1.0, (double) elapsed / intro);
 
         host.renderInWindowSpace(g, x, y, w, h, (wx, wy, ww, wh) -> {
             // Window size is part of the key, so a resize rebuilds the widget. The species is
@@ -330,7 +330,7 @@ public final class PokemonModelWidget implements VellumWidget {
                         speciesId.toLowerCase(java.util.Locale.ROOT));
                 return null;
             }
-            java.util.Set<String> aspectSet = new java.util.HashSet<>();
+            Set<String> aspectSet = new java.util.HashSet<>();
             if (shiny) aspectSet.add("shiny");
             // The gender string is always added as an aspect, including "genderless".
             aspectSet.add(gender);
