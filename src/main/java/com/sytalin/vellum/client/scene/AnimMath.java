@@ -222,12 +222,12 @@ public final class AnimMath {
 
     /**
      * Invert one rotation-free pivot transform. Returns the point whose forward
-     * {@code pivot + tran + (x - pivot) * scale} equals {@code localized}.
+     * {@code pivot + translate + (x - pivot) * scale} equals {@code transformed}.
      */
-    public static float inverse(float localized, float pivot, float tran, float scale) {
+    public static float inverse(float transformed, float pivot, float translate, float scale) {
         // Scale must be non-zero. POP_IN at p=0 has scale 0, which makes the result infinite or
         // NaN.
-        return (localized - pivot - tran) / scale + pivot;
+        return (transformed - pivot - translate) / scale + pivot;
     }
 
     /**

@@ -247,7 +247,7 @@ public final class AnimNodes {
         // Once done, only the decaying spring moves the flapper.
         double push = done ? 0 : WheelMath.flapperPush(rot, n);
         // The trackers start at Long.MIN_VALUE / 2, not MIN_VALUE, so "now - st.lastPegAt" here
-        // and "now - st.lastTickSound" below cannot overflow. Before any peg the difference is
+        // and "now - st.lastTickSound" above cannot overflow. Before any peg the difference is
         // huge, and the first tick always passes the rate limit.
         double spring = WheelMath.flapperSpring(now - st.lastPegAt);
         // Post-peg bounce may rebound past neutral, clamped to [-0.35, 1].
@@ -393,28 +393,28 @@ public final class AnimNodes {
         float tipX = cx + len * sin, tipY = pivotY + len * cos;
         float bx1 = cx - half * cos, by1 = pivotY + half * sin;
         float bx2 = cx + half * cos, by2 = pivotY - half * sin;
-        Tris p = new Tris(g, 250); // drawn above the item icons
-        float o = Math.max(0.7f, r * 0.016f); // outline width around the triangle
+        Tris flapper = new Tris(g, 250); // drawn above the item icons
+        float outline = Math.max(0.7f, r * 0.016f); // outline width around the triangle
         // The outline is the face triangle pushed outward from its centroid. The tip moves 1.6x as
         // far so the point stays visible.
         float gx = (bx1 + bx2 + tipX) / 3f, gy = (by1 + by2 + tipY) / 3f;
-        float[] ob1 = outward(bx1, by1, gx, gy, o);
-        float[] ob2 = outward(bx2, by2, gx, gy, o);
-        float[] ot = outward(tipX, tipY, gx, gy, o * 1.6f);
+        float[] ob1 = outward(bx1, by1, gx, gy, outline);
+        float[] ob2 = outward(bx2, by2, gx, gy, outline);
+        float[] ot = outward(tipX, tipY, gx, gy, outline * 1.6f);
         // shadow
         float sx = Math.max(0.6f, r * 0.012f), sy = Math.max(1.0f, r * 0.022f);
-        p.tri(ob1[0] + sx, ob1[1] + sy, 0x58000000, ob2[0] + sx, ob2[1] + sy, 0x58000000,
+        flapper.tri(ob1[0] + sx, ob1[1] + sy, 0x58000000, ob2[0] + sx, ob2[1] + sy, 0x58000000,
                 ot[0] + sx, ot[1] + sy, 0x58000000);
         // dark outline then red face
-        p.tri(ob1[0], ob1[1], BALL_INK, ob2[0], ob2[1], BALL_INK, ot[0], ot[1], BALL_INK);
-        p.tri(bx1, by1, BALL_RED_HI, cx, pivotY, BALL_RED_HI, tipX, tipY, BALL_RED);
-        p.tri(cx, pivotY, BALL_RED, bx2, by2, 0xFFB02408, tipX, tipY, 0xFFB02408);
+        flapper.tri(ob1[0], ob1[1], BALL_INK, ob2[0], ob2[1], BALL_INK, ot[0], ot[1], BALL_INK);
+        flapper.tri(bx1, by1, BALL_RED_HI, cx, pivotY, BALL_RED_HI, tipX, tipY, BALL_RED);
+        flapper.tri(cx, pivotY, BALL_RED, bx2, by2, 0xFFB02408, tipX, tipY, 0xFFB02408);
         // pivot cap: dark rim + gold face + specular
         float cap = Math.max(1.4f, r * 0.055f);
-        p.disc(cx, pivotY, cap + o, BALL_INK, BALL_INK);
-        p.disc(cx, pivotY, cap, RIM_GOLD_IN, RIM_GOLD_OUT);
-        p.disc(cx - cap * 0.3f, pivotY - cap * 0.3f, cap * 0.4f, 0xC0FFFFFF, 0x00FFFFFF);
-        p.draw();
+        flapper.disc(cx, pivotY, cap + outline, BALL_INK, BALL_INK);
+        flapper.disc(cx, pivotY, cap, RIM_GOLD_IN, RIM_GOLD_OUT);
+        flapper.disc(cx - cap * 0.3f, pivotY - cap * 0.3f, cap * 0.4f, 0xC0FFFFFF, 0x00FFFFFF);
+        flapper.draw();
 
         return hovered;
     }
@@ -613,18 +613,18 @@ public final class AnimNodes {
             if (flash > 0) t.rect(x1, py1, x2, py2, withAlpha(0x00FFFFFF, Math.round(150 * flash * flash)));
             int c = withAlpha(reel.winColor(), Math.round(235 * gl));
             int c0 = withAlpha(reel.winColor(), 0);
-            float b = Math.max(1.5f, cellH * 0.05f);
-            float sp = Math.max(4f, cellH * 0.22f);
-            t.rect(x1, py1, x2, py1 + b, c);
-            t.rect(x1, py2 - b, x2, py2, c);
+            float border = Math.max(1.5f, cellH * 0.05f);
+            float glowDepth = Math.max(4f, cellH * 0.22f);
+            t.rect(x1, py1, x2, py1 + border, c);
+            t.rect(x1, py2 - border, x2, py2, c);
             // The side bars stop short of the top and bottom bars so the corners are not blended
             // twice.
-            t.rect(x1, py1 + b, x1 + b, py2 - b, c);
-            t.rect(x2 - b, py1 + b, x2, py2 - b, c);
+            t.rect(x1, py1 + border, x1 + border, py2 - border, c);
+            t.rect(x2 - border, py1 + border, x2, py2 - border, c);
             // inner glow fading inward from the frame
             int ci = withAlpha(reel.winColor(), Math.round(110 * gl));
-            t.quad(x1 + b, py1 + b, ci, x2 - b, py1 + b, ci, x2 - b, py1 + b + sp, c0, x1 + b, py1 + b + sp, c0);
-            t.quad(x1 + b, py2 - b - sp, c0, x2 - b, py2 - b - sp, c0, x2 - b, py2 - b, ci, x1 + b, py2 - b, ci);
+            t.quad(x1 + border, py1 + border, ci, x2 - border, py1 + border, ci, x2 - border, py1 + border + glowDepth, c0, x1 + border, py1 + border + glowDepth, c0);
+            t.quad(x1 + border, py2 - border - glowDepth, c0, x2 - border, py2 - border - glowDepth, c0, x2 - border, py2 - border, ci, x1 + border, py2 - border, ci);
         }
         t.draw();
         // hover only the settled centre slot

@@ -429,14 +429,14 @@ public final class SceneView implements VellumWidgetHost {
         int hw = t.w() / count;
         for (int i = 0; i < count; i++) {
             VScene.Tab tab = t.tabs().get(i);
-            int hx = x + i * hw, lx = hx;
+            int hx = x + i * hw, labelX = hx;
             g.method_25294(hx, y, hx + hw - 1, y + TAB_H, i == sel ? TAB_ON : TAB_OFF);
             if (i == sel) g.method_25294(hx, y + TAB_H - 2, hx + hw - 1, y + TAB_H, accent());
             if (tab.iconItemType() != null && !tab.iconItemType().isEmpty()) {
                 item(g, new VScene.SceneItem(tab.iconItemType(), null, List.of(), 1, 0, false, "", ""), hx + 2, y);
-                lx += 18;
+                labelX += 18;
             }
-            g.method_27534(font(), themed(tab.label(), VellumFonts.BUTTON), (lx + hx + hw) / 2,
+            g.method_27534(font(), themed(tab.label(), VellumFonts.BUTTON), (labelX + hx + hw) / 2,
                     y + (TAB_H - font().field_2000) / 2 + 1, WHITE);
             region(t, st, i, hx, y, hw, TAB_H);
         }
@@ -656,24 +656,24 @@ public final class SceneView implements VellumWidgetHost {
         for (int i = 0; i < r.segments().size(); i++) {
             VScene.Segment seg = r.segments().get(i);
             String t = seg.text();
-            for (int a = 0, b; a < t.length(); a = b) {
-                if (t.charAt(a) == '\n') {
+            for (int start = 0, end; start < t.length(); start = end) {
+                if (t.charAt(start) == '\n') {
                     line++;
                     x = 0;
-                    b = a + 1;
+                    end = start + 1;
                     continue;
                 }
                 // A word and the spaces after it.
-                b = a;
-                while (b < t.length() && t.charAt(b) != ' ' && t.charAt(b) != '\n') b++;
-                while (b < t.length() && t.charAt(b) == ' ') b++;
-                class_2561 c = piece(t.substring(a, b), seg.style());
+                end = start;
+                while (end < t.length() && t.charAt(end) != ' ' && t.charAt(end) != '\n') end++;
+                while (end < t.length() && t.charAt(end) == ' ') end++;
+                class_2561 c = piece(t.substring(start, end), seg.style());
                 int w = font().method_27525(c);
                 if (x > 0 && x + w > maxW) {
                     line++;
                     x = 0;
                 }
-                out.add(new Piece(i, t.substring(a, b), c, x, line, w));
+                out.add(new Piece(i, t.substring(start, end), c, x, line, w));
                 x += w;
             }
         }
@@ -941,28 +941,28 @@ public final class SceneView implements VellumWidgetHost {
                 | (class_437.method_25443() ? VellumProtocol.MOD_ALT : 0);
     }
 
-    /** Sends {@code actionClick} with (button, modifiers) in (col, row). */
+    /** Sends {@code actionClick} with (button, modifiers) in that order. */
     @Override
-    public void sendClick(String nodeId, int col, int row) {
-        send(VellumPackets.actionClick(sessionId(), nodeId, col, row));
+    public void sendClick(String nodeId, int button, int modifiers) {
+        send(VellumPackets.actionClick(sessionId(), nodeId, button, modifiers));
     }
 
     /** Sends {@code actionGridClick} with (index, button, modifiers) in that order. */
     @Override
-    public void sendGridClick(String nodeId, int col, int row, int button) {
-        send(VellumPackets.actionGridClick(sessionId(), nodeId, col, row, button));
+    public void sendGridClick(String nodeId, int index, int button, int modifiers) {
+        send(VellumPackets.actionGridClick(sessionId(), nodeId, index, button, modifiers));
     }
 
     /** Sends {@code actionDrag} with (start, end, button, modifiers) in that order. */
     @Override
-    public void sendDrag(String nodeId, int col, int row, int dx, int dy) {
-        send(VellumPackets.actionDrag(sessionId(), nodeId, col, row, dx, dy));
+    public void sendDrag(String nodeId, int startIndex, int endIndex, int button, int modifiers) {
+        send(VellumPackets.actionDrag(sessionId(), nodeId, startIndex, endIndex, button, modifiers));
     }
 
     /** Sends {@code actionText} with the value and the modifiers. */
     @Override
-    public void sendText(String nodeId, String value, int op) {
-        send(VellumPackets.actionText(sessionId(), nodeId, value, op));
+    public void sendText(String nodeId, String value, int modifiers) {
+        send(VellumPackets.actionText(sessionId(), nodeId, value, modifiers));
     }
 
     @Override

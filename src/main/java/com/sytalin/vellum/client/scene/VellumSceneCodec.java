@@ -302,14 +302,14 @@ public final class VellumSceneCodec {
                 return new VScene.Animate(id, x, y, w, h, preset, delay, duration, loop, amount, seed, children);
             }
             case VellumProtocol.NODE_STRIPES -> {
-                int a = buf.readInt();
-                int b = buf.readInt();
+                int colorA = buf.readInt();
+                int colorB = buf.readInt();
                 int stripeW = buf.method_10816();
                 int angle = buf.method_10816();
                 float speed = buf.readFloat();
                 // alpha is unsigned, with a range of 0 to 255.
                 int alpha = buf.readUnsignedByte();
-                return new VScene.Stripes(id, x, y, w, h, a, b, stripeW, angle, speed, alpha);
+                return new VScene.Stripes(id, x, y, w, h, colorA, colorB, stripeW, angle, speed, alpha);
             }
             case VellumProtocol.NODE_SOUND_CUE -> {
                 String sound = buf.method_10800(MAX_STRING);
@@ -333,19 +333,19 @@ public final class VellumSceneCodec {
             // [0, palette.size()). For example, palette [A, B, C] with indices 0, 2, 2 gives the
             // strip A, C, C, where both C entries are one instance.
             case VellumProtocol.NODE_REEL -> {
-                int np = buf.method_10816();
-                List<VScene.SceneItem> palette = new ArrayList<>(Math.min(np, 256));
-                for (int i = 0; i < np; i++) {
+                int paletteSize = buf.method_10816();
+                List<VScene.SceneItem> palette = new ArrayList<>(Math.min(paletteSize, 256));
+                for (int i = 0; i < paletteSize; i++) {
                     palette.add(readSceneItem(buf, components));
                 }
-                int nc = buf.method_10816();
-                List<VScene.SceneItem> strip = new ArrayList<>(Math.min(nc, 512));
-                for (int i = 0; i < nc; i++) {
-                    int p = buf.method_10816();
-                    if (p < 0 || p >= palette.size()) {
-                        throw new IllegalStateException("Reel cell " + i + " names palette item " + p + " of " + palette.size());
+                int cellCount = buf.method_10816();
+                List<VScene.SceneItem> strip = new ArrayList<>(Math.min(cellCount, 512));
+                for (int i = 0; i < cellCount; i++) {
+                    int paletteIndex = buf.method_10816();
+                    if (paletteIndex < 0 || paletteIndex >= palette.size()) {
+                        throw new IllegalStateException("Reel cell " + i + " names palette item " + paletteIndex + " of " + palette.size());
                     }
-                    strip.add(palette.get(p));
+                    strip.add(palette.get(paletteIndex));
                 }
                 int stop = buf.method_10816();
                 int delay = buf.method_10816();

@@ -96,15 +96,15 @@ public final class VellumSceneScreen extends class_437 {
         // A themed scene with its own font snaps to a whole number of device
         // pixels per canvas unit, so its glyphs are not resampled by a
         // fractional scale.
-        var sizing = VellumThemes.get(scene.theme());
-        if (sizing != null && sizing.font() != null) {
+        var theme = VellumThemes.get(scene.theme());
+        if (theme != null && theme.font() != null) {
             // The themed scale uses a 0.9 margin and is not capped by MAX_CANVAS_SCALE; with a
             // 480x270 screen, a 400x200 canvas and a GUI scale of 2: floor(1.08 * 2) = 2 device
             // pixels, so the scale is 1.0.
             double gui = class_310.method_1551().method_22683().method_4495();
-            int real = (int) Math.floor(Math.min((float) this.field_22789 / cw,
+            int devicePixels = (int) Math.floor(Math.min((float) this.field_22789 / cw,
                 (float) this.field_22790 / ch) * 0.9f * gui);
-            scale = (float) (Math.max(1, real) / gui);
+            scale = (float) (Math.max(1, devicePixels) / gui);
         }
         // Fallback so a degenerate screen size never yields a zero or negative scale.
         if (scale <= 0f) {

@@ -113,17 +113,17 @@ public record VellumTheme(
                     stretchSrc += sg[1];
                 }
             }
-            float oy, step;
+            float fixedStep, step;
             // With dest 20 and scale 1, that example gives fixedDst 6, stretchSrc 4 and step 3.5,
             // so the bands land at 0+3, 3+14 and 17+3.
             if (stretchSrc > 0 && dest - fixedDst >= 0) {
-                oy = 1f / scale;
+                fixedStep = 1f / scale;
                 step = (dest - fixedDst) / stretchSrc;
             } else {
                 // The fixed bands share dest in proportion to their source length and stretch
                 // bands get 0; dest 4 with fixed bands 3 and 3 gives 2 and 2. When fixedDst is 0,
                 // every band gets length 0.
-                oy = fixedDst <= 0 ? 0 : dest / (fixedDst * scale);
+                fixedStep = fixedDst <= 0 ? 0 : dest / (fixedDst * scale);
                 step = 0; // the fixed bands alone cover the region
             }
             // Cursor placement: round the accumulated extent (not per-band
@@ -132,7 +132,7 @@ public record VellumTheme(
             float cursor = 0;
             int prevEnd = 0;
             for (int[] sg : segs) {
-                cursor += sg[1] * (sg[2] == 0 ? oy : step);
+                cursor += sg[1] * (sg[2] == 0 ? fixedStep : step);
                 // The last end rounds the whole extent, so the bands always tile [0, round(total)]
                 // with no gap.
                 int end = Math.round(cursor);
@@ -187,18 +187,18 @@ public record VellumTheme(
                 colors.put(e.getKey(), parseColor(e.getValue().getAsString()));
             }
         }
-        Map<Integer, String> variants = new HashMap<>();
+        Map<Integer, String> buttonVariants = new HashMap<>();
         if (json.has("button_variants")) {
             for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("button_variants").entrySet()) {
                 // Keys are forced to full alpha to match the lookups in buttonVariant and
                 // panelVariant.
-                variants.put(parseColor(e.getKey()) | 0xFF000000, e.getValue().getAsString());
+                buttonVariants.put(parseColor(e.getKey()) | 0xFF000000, e.getValue().getAsString());
             }
         }
-        Map<Integer, String> panels = new HashMap<>();
+        Map<Integer, String> panelVariants = new HashMap<>();
         if (json.has("panel_variants")) {
             for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("panel_variants").entrySet()) {
-                panels.put(parseColor(e.getKey()) | 0xFF000000, e.getValue().getAsString());
+                panelVariants.put(parseColor(e.getKey()) | 0xFF000000, e.getValue().getAsString());
             }
         }
         class_2960 font = json.has("font")
@@ -212,7 +212,7 @@ public record VellumTheme(
             }
         }
         // The record's maps are immutable copies.
-        return new VellumTheme(id, Map.copyOf(sprites), Map.copyOf(colors), Map.copyOf(variants), Map.copyOf(panels),
+        return new VellumTheme(id, Map.copyOf(sprites), Map.copyOf(colors), Map.copyOf(buttonVariants), Map.copyOf(panelVariants),
             font, Map.copyOf(roleFonts), uppercase);
     }
 

@@ -19,13 +19,13 @@ public interface VellumWidgetHost {
     /** Current modifier bits. */
     int modifiers();
 
-    void sendClick(String nodeId, int col, int row);
+    void sendClick(String nodeId, int button, int modifiers);
 
-    void sendGridClick(String nodeId, int col, int row, int button);
+    void sendGridClick(String nodeId, int index, int button, int modifiers);
 
-    void sendDrag(String nodeId, int col, int row, int dx, int dy);
+    void sendDrag(String nodeId, int startIndex, int endIndex, int button, int modifiers);
 
-    void sendText(String nodeId, String value, int op);
+    void sendText(String nodeId, String value, int modifiers);
 
     /** Sets tooltip lines at the cursor. */
     void tooltip(List<class_2561> lines);

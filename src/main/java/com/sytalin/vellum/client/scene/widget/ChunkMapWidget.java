@@ -443,7 +443,7 @@ public final class ChunkMapWidget implements VellumWidget {
 
         // Phase 1: one heightmap sample per cell — the top block's Y and its map colour.
         int[] heights = new int[n * n];
-        int[] cols = new int[n * n]; // 0 = no colour → flat dark cell
+        int[] colors = new int[n * n]; // 0 = no colour → flat dark cell
         class_2338.class_2339 pos = new class_2338.class_2339();
         for (int gz = 0; gz < n; gz++) {
             for (int gx = 0; gx < n; gx++) {
@@ -456,13 +456,13 @@ public final class ChunkMapWidget implements VellumWidget {
                 // column and keeps colour 0.
                 int topY = level.method_8624(class_2902.class_2903.field_13202, wx, wz) - 1;
                 heights[gz * n + gx] = topY;
-                int col = 0;
+                int color = 0;
                 if (topY >= minY) {
                     pos.method_10103(wx, topY, wz);
                     class_3620 mc = level.method_8320(pos).method_26205(level, pos);
-                    col = mc == null ? 0 : mc.field_16011;
+                    color = mc == null ? 0 : mc.field_16011;
                 }
-                cols[gz * n + gx] = col;
+                colors[gz * n + gx] = color;
             }
         }
 
@@ -473,10 +473,10 @@ public final class ChunkMapWidget implements VellumWidget {
         for (int gz = 0; gz < n; gz++) {
             for (int gx = 0; gx < n; gx++) {
                 int i = gz * n + gx;
-                int col = cols[i];
+                int color = colors[i];
                 // Colour 0 is the "nothing to paint" sentinel. It comes from an empty column, a
                 // null map colour, or a map colour whose value is 0.
-                if (col == 0) {
+                if (color == 0) {
                     grid[i] = 0xFF181820; // no colour — flat dark
                     continue;
                 }
@@ -486,9 +486,9 @@ public final class ChunkMapWidget implements VellumWidget {
                 // to 1.00 (4+ blocks higher), so channels only darken. A channel of 200 with a
                 // slope of +2 becomes 182.
                 double shade = 0.82 + slope * 0.045;
-                int r = clampByte((int) (((col >> 16) & 0xFF) * shade));
-                int gc = clampByte((int) (((col >> 8) & 0xFF) * shade));
-                int b = clampByte((int) ((col & 0xFF) * shade));
+                int r = clampByte((int) (((color >> 16) & 0xFF) * shade));
+                int gc = clampByte((int) (((color >> 8) & 0xFF) * shade));
+                int b = clampByte((int) ((color & 0xFF) * shade));
                 grid[i] = 0xFF000000 | (r << 16) | (gc << 8) | b;
             }
         }
@@ -575,13 +575,13 @@ public final class ChunkMapWidget implements VellumWidget {
                 // Borders are drawn inside each cell. Where two claims meet, each cell draws its
                 // own edge, so the line shows both owner colours. Thickness is 2 px from 12 px per
                 // chunk up, otherwise 1 px.
-                int bt = tileSize >= 12 ? 2 : 1;
+                int borderThickness = tileSize >= 12 ? 2 : 1;
                 // A neighbour off the region or without a claim reads as -1. A claim is therefore
                 // also bordered along wilderness and along the region edge.
-                if (refAt(row - 1, col) != ref) g.method_25294(left, top, right, top + bt, border);
-                if (refAt(row + 1, col) != ref) g.method_25294(left, bottom - bt, right, bottom, border);
-                if (refAt(row, col - 1) != ref) g.method_25294(left, top, left + bt, bottom, border);
-                if (refAt(row, col + 1) != ref) g.method_25294(right - bt, top, right, bottom, border);
+                if (refAt(row - 1, col) != ref) g.method_25294(left, top, right, top + borderThickness, border);
+                if (refAt(row + 1, col) != ref) g.method_25294(left, bottom - borderThickness, right, bottom, border);
+                if (refAt(row, col - 1) != ref) g.method_25294(left, top, left + borderThickness, bottom, border);
+                if (refAt(row, col + 1) != ref) g.method_25294(right - borderThickness, top, right, bottom, border);
             }
         }
     }

@@ -68,10 +68,10 @@ public final class PokemonModelWidget implements VellumWidget {
     private float soundPitch = 1f;
     private long seed;
 
-    /** Absolute-ms intro start, keyed by (species, seed). */
+    /** The (species, seed) that appearAt is keyed by. */
     private String appearKey;
     /**
-     * -1 means no frame has painted this species and seed yet.
+     * Absolute-ms intro start. -1 means no frame has painted this species and seed yet.
      */
     private long appearAt = -1L;
     private boolean soundPlayed;
@@ -192,17 +192,17 @@ public final class PokemonModelWidget implements VellumWidget {
                 float cx = wx + ww / 2f;
                 // This point is both the burst center and the pivot of the pop-in scale.
                 float cy = wy + wh * 0.62f;
-                boolean introing = p < 1.0;
+                boolean inIntro = p < 1.0;
                 // intro: an expanding burst at the landing spot (under the model)
-                if (introing) {
-                    float k = (float) (1.0 - p);
-                    // The radius grows from 25% to 70% of the larger window side while k fades
-                    // from 1 to 0.
-                    AnimNodes.drawBurst(g, cx, cy, Math.max(ww, wh) * (0.25f + 0.45f * (float) p), k);
+                if (inIntro) {
+                    float burstAlpha = (float) (1.0 - p);
+                    // The radius grows from 25% to 70% of the larger window side while
+                    // burstAlpha fades from 1 to 0.
+                    AnimNodes.drawBurst(g, cx, cy, Math.max(ww, wh) * (0.25f + 0.45f * (float) p), burstAlpha);
                 }
                 // ease-out-back pop-in; after the intro the scale stays exactly 1
-                float scale = introing ? (float) Math.max(0.04, AnimMath.easeOutBack(p)) : 1f;
-                float flash = introing ? (float) Math.pow(1.0 - p, 0.8) : 0f; // fading white flash
+                float scale = inIntro ? (float) Math.max(0.04, AnimMath.easeOutBack(p)) : 1f;
+                float flash = inIntro ? (float) Math.pow(1.0 - p, 0.8) : 0f; // fading white flash
                 g.method_51448().method_22903();
                 // Translate, scale, translate back, so the model scales about (cx, cy).
                 if (scale != 1f) {
