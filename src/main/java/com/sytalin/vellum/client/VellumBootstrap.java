@@ -56,9 +56,9 @@ public final class VellumBootstrap {
         // VellumPlatform.install must run before this, because both resources and key slots read
         // configDir; without it they fall back to "config".
         VellumResources.init(VellumPlatform.configDir());
-        // The pokemon widget is only registered when Cobblemon is present, keeping it optional.
         VellumWidgets.register("claiming:chunk_map", ChunkMapWidget::new);
         VellumWidgets.register("rankedpvp:player", PlayerSkinWidget::new);
+        // The pokemon widget is only registered when Cobblemon is present, keeping it optional.
         if (VellumPlatform.isModLoaded("cobblemon")) {
             VellumWidgets.register("rankedpvp:pokemon", PokemonModelWidget::new);
         }

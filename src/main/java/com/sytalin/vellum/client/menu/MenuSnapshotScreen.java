@@ -25,7 +25,7 @@ import net.minecraft.class_9334;
  */
 public final class MenuSnapshotScreen extends class_437 {
     private static final int SLOT = 18, PAD = 8, HEADER_H = 22, CORNER = 3;
-    // Polished card styling.
+    // Card colours.
     private static final int SHADOW      = 0x55000000;
     private static final int PANEL_LINE  = 0xFF000000;
     private static final int PANEL_FILL  = 0xFF18181E;

@@ -19,14 +19,14 @@ import net.minecraft.class_2540;
  *  - {@link #read}: the per-type dispatch.
  */
 public final class VellumV8Codec {
+    private VellumV8Codec() {}
+
+    // --- String / array caps; a length prefix past these fails the read. ----------
     /**
      * Every length-prefixed read below passes one of these caps. MAX_JSON is four times MAX and is
      * used only for the theme JSON and presence payloads. MAX_CHUNK bounds a single resource
      * chunk.
      */
-    private VellumV8Codec() {}
-
-    // --- String / array caps; a length prefix past these fails the read. ----------
     private static final int MAX       = VellumSceneCodec.MAX_STRING;
     private static final int MAX_JSON  = 1048576;
     private static final int MAX_CHUNK = 65536;
