@@ -5,6 +5,7 @@ import com.sytalin.vellum.client.net.VellumNet;
 import com.sytalin.vellum.client.net.VellumPackets;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -204,7 +205,7 @@ public final class VellumResources {
             sb.append((c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '/' || c == '.' || c == '_' || c == '-'
                     ? c : '_');
         String s = sb.length() == 0 ? "_" : sb.toString();
-        return s.equals(id) ? s : s + "." + HexFormat.of().formatHex(id.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return s.equals(id) ? s : s + "." + HexFormat.of().formatHex(id.getBytes(StandardCharsets.UTF_8));
     }
 
     public static byte[] sha256(byte[] bytes) {
